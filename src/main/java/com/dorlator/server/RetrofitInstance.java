@@ -1,0 +1,68 @@
+package com.dorlator.server;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+class RetrofitInstance {
+    private RetrofitInstance() {
+    }
+
+    /**
+     * Built once, then reused by both getters.
+     */
+    private static Retrofit mRetrofit;
+    private static String url;
+
+    /**
+     * 2.5 seconds for each of connect, read and write, so one slow call can take several timeouts
+     * in total.
+     */
+    private static final int TIME_OUT = 2500;
+
+    /**
+     * Whichever getter runs first fixes the base URL for the process. The client built here is
+     * used only on that first call.
+     */
+    static Retrofit getmRetrofit() {
+        url = "https://adserver.example/adconfignew/api/";
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+
+        OkHttpClient client = builder.build();
+        if (mRetrofit == null) {
+            mRetrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return mRetrofit;
+    }
+    static Retrofit getmRetrofitDebug() {
+        url = "https://adserver.example/adconfignew_debug/api/";
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+
+        OkHttpClient client = builder.build();
+        if (mRetrofit == null) {
+            mRetrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return mRetrofit;
+    }
+
+
+}

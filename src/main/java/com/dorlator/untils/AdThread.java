@@ -1,0 +1,40 @@
+package com.dorlator.untils;
+
+import android.os.Handler;
+
+/**
+ * Lazily created singleton. The null check is not synchronized.
+ */
+public class AdThread {
+    private static AdThread ThreadUtils;
+
+    public interface IHandler {
+        void onWork();
+    }
+
+    public static AdThread getInstance() {
+        if (ThreadUtils == null) {
+            ThreadUtils = new AdThread();
+        }
+        return ThreadUtils;
+    }
+
+    private AdThread() {
+    }
+
+    /**
+     * Handler() binds to the calling thread's Looper, so this reaches the UI only when called from
+     * the main thread. A thread with no Looper makes it throw.
+     */
+    void runOnUI(IHandler handler) {
+        final Handler mHandler = new Handler();
+        mHandler.post(() -> {
+                // A null handler is skipped, so the post becomes a no-op.
+                if (handler != null) {
+                    handler.onWork();
+                }
+        });
+    }
+
+
+}

@@ -1,0 +1,5 @@
+@file:JvmName("BillingIapServiceKt")
+
+package com.garvono.dev
+
+private const val TAG = "BillingIapService1"

@@ -1,0 +1,7 @@
+package ralretia.tech.speedtest.models
+
+class Slide(
+    var image: Int
+) {
+
+}

@@ -1,0 +1,5 @@
+package ralretia.tech.speedtest.util
+
+interface InfoDialogListener {
+    fun onDismiss()
+}
