@@ -1,9 +1,13 @@
 package ralretia.tech.speedtest.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "net_speed")
 data class NetSpeed(
     var host: String,
     var type: Int,
-    val date: Long,
+    @PrimaryKey val date: Long,
     var internalIP: String,
     var externalIP: String,
     var ping: Float,

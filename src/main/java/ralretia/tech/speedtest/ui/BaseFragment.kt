@@ -174,8 +174,8 @@ abstract class BaseFragment(layout: Int) : Fragment(layout) {
     }
   override fun onResume() {
         super.onResume()
-        // Leaves checkInter untouched while isTestTing is set. Otherwise each resume resets it.
-        if (!Constants.isTestTing) {
+        // Leaves checkInter untouched while testTing is set. Otherwise each resume resets it.
+        if (!Constants.testTing) {
             Constants.checkInter = false
         }
     }

@@ -1,6 +1,6 @@
 package ralretia.tech.speedtest.util
 
-import ralretia.tech.speedtest.models.Address
+import ralretia.tech.speedtest.models.ApiItem
 import ralretia.tech.speedtest.models.NetSpeed
 
 object Constants {
@@ -19,14 +19,14 @@ object Constants {
     /**
      * Mutable global state shared across screens; every reader sees the last write.
      */
-    var isTestTing = false
+    var testTing = false
     const val FROM_RESULT_SCREEN = "FROM_RESULT_SCREEN"
     /**
      * Sort-order codes; ORDER_BY_DATE and ORDER_BY_TYPE must stay distinct.
      */
     const val ORDER_BY_DATE = 1
     const val ORDER_BY_TYPE = 2
-    var listAresss: List<Address>?=null
+    var listAresss: List<ApiItem>?=null
     /**
      * Not initialized here; reading it before the first assignment throws
      * UninitializedPropertyAccessException.
@@ -34,9 +34,9 @@ object Constants {
     lateinit var list: MutableList<NetSpeed>
     var iapFromHome=false
 
-    var UrlGet2 = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"
-    var UrlGet = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"
-    var UrlGet3 = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"
+    var urlGet2 = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"
+    var urlGet = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"
+    var urlGet3 = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"
     var nameTracking = ""
     const val EMAIL = 1
     const val BROWSE = 2
@@ -51,8 +51,8 @@ object Constants {
     const val KBS = "kB/s"
     const val MBS = "MB/s"
     const val MBIT = "Mbps"
-    var Compare1: NetSpeed?=null
-    var Compare2: NetSpeed?=null
+    var compare1: NetSpeed?=null
+    var compare2: NetSpeed?=null
     var showRate = false
     /**
      * Must be assigned before any read, or access throws UninitializedPropertyAccessException.

@@ -126,7 +126,7 @@ class MainViewModel(
      * Suspends for as long as the flow keeps emitting; collect from a coroutine on the main
      * thread, since setting value off the main thread throws.
      */
-    suspend fun getResultsByHost(host: String?) {
+    suspend fun getResultsByHost(host: String) {
         repository.getResultByHost(host)
             .collect { value ->
                 _listNetSpeedChart.value = value
