@@ -116,7 +116,7 @@ public class AdmobAppOpenAd implements LifecycleObserver {
         Log.d(TAG, "fetchAd: Fetching ad");
         AppOpenAd.AppOpenAdLoadCallback loadCallback =
                 new AppOpenAd.AppOpenAdLoadCallback() {
-                    public void onAppOpenAdLoaded(AppOpenAd ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         Log.d(TAG, "onAppOpenAdLoaded: called" + ProcessLifecycleOwner.get().getLifecycle().getCurrentState().name());
                         isAdLoaded = true;
                         appOpenAd = ad;
@@ -127,7 +127,7 @@ public class AdmobAppOpenAd implements LifecycleObserver {
                         }
                     }
 
-                    public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         isAdLoadFail = true;
                         Log.d(TAG, "onAppOpenAdFailedToLoad: called");
                         // Handle the error.

@@ -86,9 +86,9 @@ class NetSpeedHolder(
             String.format("%.2f", item.ping)
 
         view.findViewById<TextView>(R.id.tvDownload).text =
-            String.format("%.2f", UnitConverter.convertUnit(item.downloadSpeed))
+            String.format("%.2f", UnitConverter.convertUnitF(item.downloadSpeed))
         view.findViewById<TextView>(R.id.tvUpload).text =
-            String.format("%.2f", UnitConverter.convertUnit(item.uploadSpeed))
+            String.format("%.2f", UnitConverter.convertUnitF(item.uploadSpeed))
     }
 
     private fun showMenu(item: NetSpeed) {

@@ -4,7 +4,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    private const val BASE_URL = "https://api.ipify.org/"
+    /**
+     * The external-IP lookup; the system property "ipify.url" points it elsewhere.
+     */
+    private val BASE_URL = System.getProperty("ipify.url", "https://api.ipify.org/")
 
     private fun getRetrofit(): Retrofit {
         return Retrofit.Builder()

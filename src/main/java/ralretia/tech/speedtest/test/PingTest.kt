@@ -52,8 +52,8 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                 if (line.startsWith("rtt ")) {
                     break
                 }
-                if (line.contains("Unreachable") || line.contains("Unknown") || line.contains("%100 packet loss")) {
-                    return
+                if (line.contains("Unreachable") || line.contains("Unknown") || line.contains("100% packet loss")) {
+                    break
                 }
             }
             process.waitFor()
@@ -112,8 +112,8 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                     if (line.startsWith("rtt ")) {
                         break
                     }
-                    if (line.contains("Unreachable") || line.contains("Unknown") || line.contains("%100 packet loss")) {
-                        return
+                    if (line.contains("Unreachable") || line.contains("Unknown") || line.contains("100% packet loss")) {
+                        break
                     }
                 }
                 process.waitFor()
@@ -142,7 +142,7 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                 Log.d("AppDebug", "run after: " + arrRtt.size)
             }
         }
-        // Reached only when neither read loop returned early.
+        // Reached on every path, so the caller's wait ends even when no reply came.
         isFinished = true
     }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
@@ -25,6 +26,10 @@ import ralretia.tech.speedtest.viewmodels.MainViewModel
 
 abstract class BaseFragment(layout: Int) : Fragment(layout) {
     lateinit var glide: RequestManager
+    /**
+     * The activity the fragment is attached to, or null while it is not attached.
+     */
+    val lifecycleActivity: FragmentActivity? get() = activity
     val viewModel: MainViewModel by activityViewModels()
     var dialogLoading: MaterialDialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {

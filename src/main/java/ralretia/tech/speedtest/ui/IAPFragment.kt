@@ -49,11 +49,11 @@ class IAPFragment : BaseFragment(R.layout.fragment_i_a_p), PurchasesUpdatedListe
         setViewpage()
         requireView().findViewById<CheckBox>(R.id.cbMonth).setOnClickListener {
             requireView().findViewById<CheckBox>(R.id.cbMonth).isChecked = false
-            Toast.makeText(getLifecycleActivity(), "coming soon", Toast.LENGTH_SHORT).show()
+            Toast.makeText(lifecycleActivity, "coming soon", Toast.LENGTH_SHORT).show()
         }
         requireView().findViewById<CheckBox>(R.id.cbYear).setOnClickListener {
             requireView().findViewById<CheckBox>(R.id.cbYear).isChecked = false
-            Toast.makeText(getLifecycleActivity(), "coming soon", Toast.LENGTH_SHORT).show()
+            Toast.makeText(lifecycleActivity, "coming soon", Toast.LENGTH_SHORT).show()
         }
         requireView().findViewById<CheckBox>(R.id.cbForever).setOnClickListener {
             setCheckBoxTrue(
@@ -164,7 +164,7 @@ class IAPFragment : BaseFragment(R.layout.fragment_i_a_p), PurchasesUpdatedListe
         if (purchase.sku == ITEM_SKU_ADREMOVAL &&
             purchase.purchaseState == Purchase.PurchaseState.PURCHASED
         ) {
-            val lifecycleActivity = getLifecycleActivity()
+            val lifecycleActivity = activity
             PrefUtil.setPremium(lifecycleActivity?.application, true)
             Constants.PREMIUM = true
             if (!purchase.isAcknowledged) {
@@ -186,11 +186,11 @@ class IAPFragment : BaseFragment(R.layout.fragment_i_a_p), PurchasesUpdatedListe
             }
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             Toast.makeText(
-                getLifecycleActivity(),
+                lifecycleActivity,
                 getString(R.string.youalreadyownthepremium),
                 Toast.LENGTH_SHORT
             ).show()
-            val lifecycleActivity = getLifecycleActivity()
+            val lifecycleActivity = activity
             PrefUtil.setPremium(lifecycleActivity?.application, true)
             Constants.PREMIUM = true
         }

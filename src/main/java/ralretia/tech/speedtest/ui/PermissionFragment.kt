@@ -50,7 +50,7 @@ class PermissionFragment : Fragment() {
                 findNavController().navigate(R.id.action_permissionFragment_to_mainFragment)
             }
         }
-        val lifecycleActivity = getLifecycleActivity()
+        val lifecycleActivity = activity
         PrefUtil.setFirstOpen(lifecycleActivity?.application, false)
 
         view.findViewById<TextView>(R.id.tv5)?.let {

@@ -49,7 +49,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
         }
 
         MainActivity.logEvent(Constants.nameTracking + "_Show", null)
-        getLifecycleActivity()?.let {
+        lifecycleActivity?.let {
             MainActivity.logEventScreen(Constants.nameTracking + "_View", it)
         }
 
@@ -129,7 +129,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
             }).listener(object : BillingIapService.IapListener {
                 override fun onListItemOnGooglePlay(
                     responseCode: Int,
-                    list: MutableList<SkuDetails>?
+                    list: List<SkuDetails>?
                 ) {
                     if (list?.isNullOrEmpty() == false) {
                         for (skuDetails in list) {
@@ -201,7 +201,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
             }).listener(object : BillingIapService.IapListener {
                 override fun onListItemOnGooglePlay(
                     responseCode: Int,
-                    list: MutableList<SkuDetails>?
+                    list: List<SkuDetails>?
                 ) {
                     if (list?.isNullOrEmpty() == false) {
                         for (skuDetails in list) {
@@ -209,7 +209,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
                             if (sku == "premiumforever") {
                                 try {
                                     BillingIapService.getInstance().purchaseItem(
-                                        getLifecycleActivity() as AppCompatActivity,
+                                        lifecycleActivity as AppCompatActivity,
                                         skuDetails
                                     )
                                 } catch (e: Exception) {
@@ -310,7 +310,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
         Constants.PREMIUM = true
         Hawk.put("PREMIUM", true)
 
-        getLifecycleActivity()?.let { lifecycleActivity ->
+        lifecycleActivity?.let { lifecycleActivity ->
             val mStartActivity = lifecycleActivity.baseContext.packageManager.getLaunchIntentForPackage(
                 lifecycleActivity.baseContext.packageName
             )

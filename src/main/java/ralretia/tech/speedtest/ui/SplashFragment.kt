@@ -40,7 +40,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash) {
         super.onViewCreated(view, savedInstanceState)
         splashAd = AdmobInterstitialTest()
         MainActivity.logEvent("Splash2_show",null)
-        getGlide().load(R.drawable.splash)
+        glide.load(R.drawable.splash)
             .into(requireView().findViewById<ImageView>(R.id.bg))
         navController = findNavController()
         checkIabBilling()
@@ -106,7 +106,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash) {
                 }
             })
             .query(object : BillingIapService.IapQueryListener {
-                override fun onQueryOldPurchase(purchaseList: MutableList<Purchase>?) {
+                override fun onQueryOldPurchase(purchaseList: List<Purchase>?) {
                     if (purchaseList.isNullOrEmpty().not()) {
                         var havePurchase = false
                         purchaseList?.forEach { purchase ->
@@ -139,11 +139,11 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash) {
         if (isDoneSetup.not()) {
             isDoneSetup = true
             if (Constants.PREMIUM.not()) {
+                (lifecycleActivity as MainActivity).loadAds()
                 showAdInter(
                     "Splash",
-                    setMaxTimeShowAds = 12000,
-                    afterLoadInter = null,
-                    afterClickCloseInter = {
+                    12000,
+                    onAdClose = {
                         try {
                             if (findNavController().currentDestination?.id == R.id.splashFragment) {
                                 Handler(Looper.getMainLooper()).postDelayed({
@@ -156,14 +156,14 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash) {
 
 
                     },
-                    afterAdFailedToShow = {
+                    onAdFailToLoad = {
                         Log.e(TAG, "loadAd: ")
                         navMain()
                     },
-                    afterAdDismissed = {
+                    onAdOff = {
                         navMain()
                     },
-                    afterAdImpression = {
+                    onAdShow = {
 
                     }
                 )

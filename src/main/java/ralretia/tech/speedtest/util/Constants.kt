@@ -31,7 +31,7 @@ object Constants {
      * Not initialized here; reading it before the first assignment throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var list: MutableList<NetSpeed>
+    lateinit var list: List<NetSpeed>
     var iapFromHome=false
 
     var urlGet2 = "http://speedtestkv1a.viettel.vn:8080/speedtest/upload.php"

@@ -18,7 +18,7 @@ fun Fragment.showDialogDelete(interaction: DeleteDialogListener) {
         val materialDialog = MaterialDialog(context).customView(R.layout.dialog_delete,
             LayoutInflater.from(context).inflate(R.layout.dialog_delete, null),
             false,
-            wrapInScrollView = true,
+            dialogWrapContent = true,
             noVerticalPadding = false,
             horizontalPadding = false)
         materialDialog.cancelOnTouchOutside(false)
@@ -44,7 +44,7 @@ fun Fragment.showDialogBack(interaction: DeleteDialogListener):MaterialDialog? {
         val materialDialog = MaterialDialog(context).customView(R.layout.dialog_delete,
             LayoutInflater.from(context).inflate(R.layout.dialog_delete, null),
             false,
-            wrapInScrollView = true,
+            dialogWrapContent = true,
             noVerticalPadding = false,
             horizontalPadding = false)
         materialDialog.cancelOnTouchOutside(false)
@@ -79,7 +79,7 @@ fun Fragment.showDialogInfo(content:String,interaction: InfoDialogListener?) {
            val materialDialog = MaterialDialog(context).customView(R.layout.dialog_delete,
                LayoutInflater.from(context).inflate(R.layout.dialog_info_one_button, null),
                false,
-               wrapInScrollView = true,
+               dialogWrapContent = true,
                noVerticalPadding = false,
                horizontalPadding = false)
            materialDialog.cancelOnTouchOutside(false)
@@ -109,7 +109,7 @@ fun Fragment.showDialogInfoConnect(content:String,interaction: InfoDialogListene
         val materialDialog = MaterialDialog(context).customView(R.layout.dialog_delete,
             LayoutInflater.from(context).inflate(R.layout.dialog_info_one_button, null),
             false,
-            wrapInScrollView = true,
+            dialogWrapContent = true,
             noVerticalPadding = false,
             horizontalPadding = false)
         materialDialog.cancelOnTouchOutside(false)

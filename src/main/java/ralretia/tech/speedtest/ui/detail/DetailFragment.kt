@@ -58,6 +58,11 @@ import ralretia.tech.speedtest.util.setPreventDoubleClickScaleView
 import ralretia.tech.speedtest.util.show
 import ralretia.tech.speedtest.util.showDialogDelete
 
+/**
+ * Shared log tag for debug output in the detail package.
+ */
+const val TAG = "AppDebug"
+
 class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.Interactions {
     var selectedResult: NetSpeed? = null
     var textTr: String = ""
@@ -93,7 +98,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         // From a result screen, leaving waits on the interstitial flow. Every outcome pops once,
         // but only if canBack is already set.
         if (isFromResult){
-            MainActivity.adTest.showAdIfLoaded(getLifecycleActivity(),object : AdPreLoadCallback{
+            MainActivity.adTest.showAdIfLoaded(lifecycleActivity,object : AdPreLoadCallback{
                 override fun onAdShow() {
                     if (canBack){
                         findNavController().popBackStack()
@@ -142,7 +147,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         sharedElementEnterTransition =
-            TransitionInflater.from(context).inflateTransition(android.R.transition.move)
+            TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.move)
 
 
     }
@@ -186,7 +191,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         MainActivity.logEvent("Accessnet2_Show", null)
 
 
-        getGlide().load(R.drawable.bg_detail_test).into(requireView().findViewById<ImageView>(R.id.bg))
+        glide.load(R.drawable.bg_detail_test).into(requireView().findViewById<ImageView>(R.id.bg))
         initListener()
         showHideButton()
         initScroll()
@@ -214,7 +219,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
     private fun initScroll() {
         requireView().findViewById<ImageView>(R.id.ivScrollDown).apply {
-           setPreventDoubleClickScaleView(requireView().findViewById(R.id.ivScrollDown),2000L) {
+           setPreventDoubleClickScaleView(2000L) {
                 requireView().findViewById<NestedScrollView>(R.id.scrollView).smoothScrollTo(0, requireView().findViewById<NestedScrollView>(R.id.scrollView).maxScrollAmount, 1000)
                 requireView().findViewById<ImageView>(R.id.ivScrollDown).animate().alpha(0f)
                 if (!isFromResult) {
@@ -252,7 +257,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
             R.layout.admod_native_small, null
         )
         val containerShimmerLayout = requireView().findViewById<ViewGroup>(R.id.layout_ads)
-        showAdsNative("Test_result2", containerShimmerLayout, adView)
+        showAdsNative("Detail", containerShimmerLayout, adView)
     }
 
     private fun showAdsAfterTest() {
@@ -260,7 +265,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
             R.layout.admod_native_small, null
         )
         val containerShimmerLayout = requireView().findViewById<ViewGroup>(R.id.layout_ads)
-        showAdsNative("Test_result", containerShimmerLayout, adView)
+        showAdsNative("DetailAfterTest", containerShimmerLayout, adView)
     }
 
 
@@ -288,7 +293,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
     private fun initListener() {
 
         requireView().findViewById<ImageView>(R.id.ivClose).apply {
-           setPreventDoubleClick(requireView().findViewById<ImageView>(R.id.ivClose),300){
+           setPreventDoubleClick(300){
                 if (!isFromResult) {
                     MainActivity.logEvent("Testresult2_Cancel_clicked", null)
                 } else MainActivity.logEvent("Historyresult2_Cancel_Clicked", null)
@@ -298,51 +303,51 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         requireView().findViewById<LinearLayout>(R.id.llEmail).apply {
-            setPreventDoubleClick(requireView().findViewById<LinearLayout>(R.id.llEmail),1000){
+            setPreventDoubleClick(1000){
                 val previousRate = emailRate
-                showDialogRate(this@DetailFragment, previousRate, 1)
+                showDialogRate(previousRate, 1)
             }
         }
         requireView().findViewById<LinearLayout>(R.id.llBrowsing).apply {
-            setPreventDoubleClick(requireView().findViewById<LinearLayout>(R.id.llBrowsing),1000){
+            setPreventDoubleClick(1000){
                 val previousRate = browseRate
-                showDialogRate(this@DetailFragment, previousRate, 2)
+                showDialogRate(previousRate, 2)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.llGaming).apply {
-            setPreventDoubleClick(requireView().findViewById<LinearLayout>(R.id.llGaming),1000){
+            setPreventDoubleClick(1000){
                 val previousRate = gameRate
-                showDialogRate(this@DetailFragment, previousRate, 3)
+                showDialogRate(previousRate, 3)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.llStreaming).apply {
-            setPreventDoubleClick(requireView().findViewById<LinearLayout>(R.id.llStreaming),1000){
+            setPreventDoubleClick(1000){
                 val previousRate = streamRate
-                showDialogRate(this@DetailFragment, previousRate, 4)
+                showDialogRate(previousRate, 4)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.llVideoCall).apply {
-            setPreventDoubleClick(requireView().findViewById<LinearLayout>(R.id.llVideoCall),1000){
+            setPreventDoubleClick(1000){
                 val previousRate = videoRate
-                showDialogRate(this@DetailFragment, previousRate, 5)
+                showDialogRate(previousRate, 5)
             }
         }
 
 
         requireView().findViewById<TextView>(R.id.tvTestAgain).apply {
-            setPreventDoubleClick(requireView().findViewById<TextView>(R.id.tvTestAgain),500){
+            setPreventDoubleClick(500){
                 MainActivity.logEvent("Testresult2_Testagainbtn_Clicked", null)
-                MainActivity.adTest.showAdIfLoaded(getLifecycleActivity(),object : AdPreLoadCallback{
+                MainActivity.adTest.showAdIfLoaded(lifecycleActivity,object : AdPreLoadCallback{
                     override fun onAdShow() {
                         val currentDestination = this@DetailFragment.navController.currentDestination
                         // Several ad callbacks may fire. Checking that this screen is still the
                         // current destination keeps the pop from running twice.
                         if (currentDestination != null && currentDestination.id == R.id.detailFragment) {
                             // Set before popping so the previous screen sees it when it returns.
-                            viewModel.startTestImmediately = true
+                            viewModel.setStartTestImmediately(true)
                             navController.popBackStack()
                         }
                     }
@@ -350,7 +355,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
                     override fun onAdShowBefore() {
                         val currentDestination = this@DetailFragment.navController.currentDestination
                         if (currentDestination != null && currentDestination.id == R.id.detailFragment) {
-                            viewModel.startTestImmediately = true
+                            viewModel.setStartTestImmediately(true)
                             navController.popBackStack()
                         }
                     }
@@ -358,7 +363,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
                     override fun onAdLoadFailBefore() {
                         val currentDestination = this@DetailFragment.navController.currentDestination
                         if (currentDestination != null && currentDestination.id == R.id.detailFragment) {
-                            viewModel.startTestImmediately = true
+                            viewModel.setStartTestImmediately(true)
                             navController.popBackStack()
                         }
                     }
@@ -366,7 +371,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
                     override fun onAdNotLoaded() {
                         val currentDestination = this@DetailFragment.navController.currentDestination
                         if (currentDestination != null && currentDestination.id == R.id.detailFragment) {
-                            viewModel.startTestImmediately = true
+                            viewModel.setStartTestImmediately(true)
                             navController.popBackStack()
                         }
                     }
@@ -376,9 +381,9 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         requireView().findViewById<TextView>(R.id.tvHistory).apply {
-            setPreventDoubleClick(requireView().findViewById<TextView>(R.id.tvHistory),500){
+            setPreventDoubleClick(500){
                 MainActivity.logEvent("Testresult2_Historyresult_Clicked", null)
-                MainActivity.adTest.showAdIfLoaded(getLifecycleActivity(),object : AdPreLoadCallback{
+                MainActivity.adTest.showAdIfLoaded(lifecycleActivity,object : AdPreLoadCallback{
                     override fun onAdShow() {
                         val currentDestination = this@DetailFragment.navController.currentDestination
                         // Same guard as above, so that only one navigation to the history screen
@@ -414,7 +419,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
         //clickcompare
         requireView().findViewById<ConstraintLayout>(R.id.btnCompare).apply {
-            setPreventDoubleClick(requireView().findViewById<ConstraintLayout>(R.id.btnCompare),500){
+            setPreventDoubleClick(500){
                 // The second compare slot defaults to the list entry after the current one: with
                 // position 1 it takes index 2 when the list has more than two results, otherwise
                 // index 1. Both branches need the list to hold at least two entries.
@@ -435,31 +440,31 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         requireView().findViewById<TextView>(R.id.tvViewInChart).apply {
-            setPreventDoubleClick(requireView().findViewById<TextView>(R.id.tvViewInChart),500){
+            setPreventDoubleClick(500){
                 MainActivity.logEvent("Historyresult2_Viewchart_Clicked",null)
                 // The chart state is written to the shared view model before leaving, so the
                 // screen shown next can read it.
-                viewModel.currentHost = selectedResult?.host
-                viewModel.selectedChartNetSpeed = selectedResult
-                viewModel.viewingChart = true
+                viewModel.setCurrentHost(selectedResult?.host)
+                viewModel.setSelectedChartNetSpeed(selectedResult)
+                viewModel.setViewingChart(true)
                 onFragmentBackPressed()
 
             }
         }
 
         requireView().findViewById<TextView>(R.id.tvShare).apply {
-            setPreventDoubleClick(requireView().findViewById<TextView>(R.id.tvShare),500){
+            setPreventDoubleClick(500){
                 MainActivity.logEvent("Historyresult2_Share_Clicked",null)
-                share(this@DetailFragment)
+                share()
 
             }
         }
         //clickDelete
         requireView().findViewById<TextView>(R.id.tvDelete).apply {
-            setPreventDoubleClick(requireView().findViewById<TextView>(R.id.tvDelete),500){
+            setPreventDoubleClick(500){
                 MainActivity.logEvent("Historyresult2_Delete_Clicked", null)
 
-                showDialogDelete(this@DetailFragment, object : DeleteDialogListener {
+                showDialogDelete(object : DeleteDialogListener {
                     override fun delete() {
 
                         MainActivity.logEvent("Historyresult2_Dialogdelete_Yes_Clicked", null)
@@ -481,7 +486,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         requireView().findViewById<ImageView>(R.id.ivProNew).apply {
-           setPreventDoubleClickScaleView(requireView().findViewById<ImageView>(R.id.ivProNew),300) {
+           setPreventDoubleClickScaleView(300) {
                 val currentDestination = this@DetailFragment.navController.currentDestination
                 // The destination check keeps a second tap during the transition from navigating
                 // twice.
@@ -504,7 +509,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         ).apply {
             interpolator = LinearInterpolator()
             duration = 2000
-            fillEnabled = true
+            isFillEnabled = true
             repeatCount = Animation.INFINITE
             fillAfter = true
         }
@@ -531,19 +536,19 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
         // Set click listeners
         view.findViewById<ConstraintLayout>(R.id.layoutCompare1).apply {
-           setPreventDoubleClickScaleView(view.findViewById<ConstraintLayout>(R.id.layoutCompare1),300) {
+           setPreventDoubleClickScaleView(300) {
                 layoutCompare1Click(view, list)
             }
 
         }
         view.findViewById<ConstraintLayout>(R.id.layoutCompare2).apply {
-           setPreventDoubleClickScaleView(view.findViewById<ConstraintLayout>(R.id.layoutCompare2),300) {
+           setPreventDoubleClickScaleView(300) {
                 layoutCompare2Click(view, list)
             }
 
         }
         view.findViewById<ConstraintLayout>(R.id.btnCompare).apply {
-           setPreventDoubleClickScaleView(view.findViewById<ConstraintLayout>(R.id.btnCompare),300) {
+           setPreventDoubleClickScaleView(300) {
                 clickCompare(dialog)
 
             }
@@ -611,7 +616,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
             dialog.dismiss()
             setDialogUpdateVersion()
         } else {
-            getLifecycleActivity()?.apply {
+            lifecycleActivity?.apply {
                 Constants.COUNT++
                 PrefUtil.setUpdateVersion(this.application, Constants.COUNT)
                 // COUNT is read back from preferences so the in-memory value matches what was
@@ -683,7 +688,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         view.findViewById<ImageView>(R.id.ivCloseUpdate).apply {
-            setPreventDoubleClick(view.findViewById(R.id.ivCloseUpdate),300){
+            setPreventDoubleClick(300){
                 dialog.dismiss()
 
             }
@@ -691,7 +696,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
 
         view.findViewById<LinearLayout>(R.id.btnUpdateVersion).apply {
-            setPreventDoubleClickScaleView(view.findViewById(R.id.btnUpdateVersion),300){
+            setPreventDoubleClickScaleView(300){
                 val currentDestination = this@DetailFragment.navController.currentDestination
                 if (currentDestination != null && currentDestination.id == R.id.detailFragment) {
                     MainActivity.logEvent("Compare_IAP_Tap", null)
@@ -705,7 +710,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
 
         view.findViewById<LinearLayout>(R.id.btnWatchads).apply {
-            setPreventDoubleClickScaleView(view.findViewById<LinearLayout>(R.id.btnWatchads),300){
+            setPreventDoubleClickScaleView(300){
                 dialog.dismiss()
                 showAdsRewared()
             }
@@ -721,7 +726,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         shouldCallbackAd = true
         Constants.checkInter = true
         showAdInter(
-            "Dialog_Compare",
+            "BackCompare",
             8000,
             getString(R.string.loading_ads_2),
             {
@@ -758,7 +763,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         showDialogLoading()
 
         showAdInter(
-            "Compare_Pro",
+            "Rewared",
             8000,
             getString(R.string.loading_ads_2),
             {
@@ -868,7 +873,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
         },200)
         view.findViewById<ImageView>(R.id.ivClose).apply {
-            setPreventDoubleClick(view.findViewById(R.id.ivClose),300){
+            setPreventDoubleClick(300){
                 // Closing drops the pending delayed navigation as well as the dialog.
                 handler.removeCallbacksAndMessages(null)
                 dialogCompare?.dismiss()
@@ -943,7 +948,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         updateHost(item)
         updateNetWorkSpeed(item)
         updateImageType(item)
-        updateRating(this@DetailFragment, item)
+        updateRating(item)
     }
 
     private fun updateImageType(item: NetSpeed) {
@@ -971,11 +976,11 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
             .format(item.ping)
         requireView().findViewById<TextView>(R.id.tv_speed_download)
             .text = decimalFormat.format(
-            UnitConverter.convertUnit(item.downloadSpeed)
+            UnitConverter.convertUnitF(item.downloadSpeed)
         )
         requireView().findViewById<TextView>(R.id.tv_speed_upload)
             .text = decimalFormat.format(
-            UnitConverter.convertUnit(item.uploadSpeed)
+            UnitConverter.convertUnitF(item.uploadSpeed)
         )
 
     }

@@ -141,23 +141,23 @@ private fun DetailFragment.updateUIRating(rate: Int, rateView: RatingView, tvRat
         // but neither logged nor stored.
         R.id.tvBrowsingRate -> {
             logEventRate("Browsing_Check", textTr)
-            setBrowseRate(rate)
+            browseRate = rate
         }
         R.id.tvEmailRate -> {
             logEventRate("Email_Check", textTr)
-            setEmailRate(rate)
+            emailRate = rate
         }
         R.id.tvGamingRate -> {
             logEventRate("Gaming_Check", textTr)
-            setGameRate(rate)
+            gameRate = rate
         }
         R.id.tvStreamingRate -> {
             logEventRate("Streaming_Check", textTr)
-            setStreamRate(rate)
+            streamRate = rate
         }
         R.id.tvVideoRate -> {
             logEventRate("Videocall_Check", textTr)
-            setVideoRate(rate)
+            videoRate = rate
         }
     }
 }

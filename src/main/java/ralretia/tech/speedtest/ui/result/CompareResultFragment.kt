@@ -42,7 +42,7 @@ class CompareResultFragment : BaseFragment(R.layout.fragment_compare_result) {
 
         setHostDate()
         Glide.with(requireActivity()).load(R.drawable.bg_result_test).into(layout_background_compare)
-        btnBack.setPreventDoubleClickScaleView(300, onClick = {
+        btnBack.setPreventDoubleClickScaleView(300, action = {
             if (!Constants.PREMIUM) {
                 showAdsBack()
             } else {
@@ -81,15 +81,15 @@ class CompareResultFragment : BaseFragment(R.layout.fragment_compare_result) {
         // shown in the labels set by setUnitSetting.
         tvResultPing.text = "%.2f".format(Constants.compare1?.ping)
         tvResultDownload.text =
-            "%.2f".format(UnitConverter.convertUnit(Constants.compare1?.downloadSpeed!!))
+            "%.2f".format(UnitConverter.convertUnitF(Constants.compare1?.downloadSpeed!!))
         tvResultUpload.text =
-            "%.2f".format(UnitConverter.convertUnit(Constants.compare1?.uploadSpeed!!))
+            "%.2f".format(UnitConverter.convertUnitF(Constants.compare1?.uploadSpeed!!))
 
         tvResultPing2.text = "%.2f".format(Constants.compare2?.ping)
         tvResultDownload2.text =
-            "%.2f".format(UnitConverter.convertUnit(Constants.compare2?.downloadSpeed!!))
+            "%.2f".format(UnitConverter.convertUnitF(Constants.compare2?.downloadSpeed!!))
         tvResultUpload2.text =
-            "%.2f".format(UnitConverter.convertUnit(Constants.compare2?.uploadSpeed!!))
+            "%.2f".format(UnitConverter.convertUnitF(Constants.compare2?.uploadSpeed!!))
     }
 
     private fun setUnitSetting() {
@@ -175,7 +175,7 @@ class CompareResultFragment : BaseFragment(R.layout.fragment_compare_result) {
         // Every callback pops only while the current destination is still this screen, so two
         // callbacks firing for one ad cannot pop a second, unrelated destination off the stack.
         MainActivity.adDialogCompare.showAdIfLoaded(
-            getLifecycleActivity(),
+            lifecycleActivity,
             object : AdmobInterstitialTest.AdPreLoadCallback {
                 override fun onAdShow() {
                     val destination = navController.currentDestination

@@ -233,7 +233,7 @@ class ResultTestFragment : BaseFragment(R.layout.fragment_result_test){
         val adView = LayoutInflater.from(context).inflate(R.layout.admod_native_small, null)
         // SHOW ADS MOBI
         val layout_ad = requireView().findViewById<FrameLayout>(R.id.layout_ad)
-        showAdsNative("List_test", layout_ad as ViewGroup, adView)
+        showAdsNative("Results", layout_ad as ViewGroup, adView)
 
     }
 }

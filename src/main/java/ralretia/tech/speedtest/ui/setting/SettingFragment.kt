@@ -27,7 +27,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 
-import com.test.dialognew.DialogLib
 import com.uannia.dialoglib.MyDialog
 
 import ralretia.tech.speedtest.MainActivity.Companion.logEvent
@@ -78,7 +77,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
 
             val title = "Feedback to SpeedTest - $versionName"
 
-            DialogLib.instance.sendEmailMoree(requireContext(), arrayOf("support@app-feedback.example"), title, "")
+            sendEmailMoree(requireContext(), arrayOf("support@app-feedback.example"), title, "")
         }
         requireView().findViewById<RelativeLayout>(R.id.layoutUpdate).setPreventDoubleClick(300) {
             logEvent("Setting_Update_Tap", null)
@@ -147,7 +146,6 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                    bundle.putString("Setting_Noti_Param", isChecked.toString())
                    logEvent("Setting_Noti_Param", bundle)
                    showDialogInfo(
-                       this,
                        getString(R.string.notice_content),
                        null
                    )

@@ -84,11 +84,11 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
      */
     override fun onFragmentBackPressed() {
         if (isLoadingAds) {
-            displayToast(this, getString(R.string.please_wait_a_moment))
+            displayToast(getString(R.string.please_wait_a_moment))
         } else {
             when {
                 isMeasuring -> {
-                    backDialog = showDialogBack(this, object : DeleteDialogListener {
+                    backDialog = showDialogBack(object : DeleteDialogListener {
                         override fun delete() {
                             // Marks the test as stopped by the user so the running measurement can
                             // tell a user cancel apart from a normal finish.
@@ -317,7 +317,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
             set.connect(R.id.btnTestContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
 
             set.clear(R.id.tvTip, ConstraintSet.TOP)
-            set.connect(R.id.tvTip, ConstraintSet.BOTTOM, R.id.networkInfo, ConstraintSet.TOP, convertDpToPx(this, 12) )
+            set.connect(R.id.tvTip, ConstraintSet.BOTTOM, R.id.networkInfo, ConstraintSet.TOP, convertDpToPx(12) )
             set.applyTo(layoutToClone)
         }
     }
@@ -349,7 +349,6 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
             startPing()
         }
         else showDialogInfo(
-            this,
             getString(R.string.please_connect_to_the_internet_to_use_nthis_feature),
             object : InfoDialogListener {
                 override fun onDismiss() {
@@ -435,7 +434,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
     }
 
     private fun subscribeObserver() {
-        viewModel.getCurrentNetwork().observe(viewLifecycleOwner, {
+        viewModel.currentNetwork.observe(viewLifecycleOwner, {
             it?.apply {
                 // count is never reset, so the success event is logged only once for this fragment
                 // instance; the fail event is logged on every null.
@@ -458,7 +457,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
             }
             if (it == null) MainActivity.logEvent("Speedtest2_IPInfor_Param", bundleOf("IpInfor_Check" to "Fail"))
         })
-        viewModel.getStartTestImmediately().observe(viewLifecycleOwner, {
+        viewModel.startTestImmediately.observe(viewLifecycleOwner, {
             if (it == true) {
                 startTest()
                 // The trigger is reset after use so the test does not start again when the
@@ -466,7 +465,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                 viewModel.setStartTestImmediately(false)
             }
         })
-        viewModel.getDownload().observe(viewLifecycleOwner, {
+        viewModel.download.observe(viewLifecycleOwner, {
             // Download and upload are converted to the chosen unit with two decimals; ping is
             // shown as received, without conversion.
             if (it == 0.0) tv_speed_download.text = "0"
@@ -474,12 +473,12 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                 String.format("%.2f", UnitConverter.convertUnit(it!!))
         })
 
-        viewModel.getPing().observe(viewLifecycleOwner, { it1 ->
+        viewModel.ping.observe(viewLifecycleOwner, { it1 ->
             if (it1 == 0.0) tv_speed_ping.text = "0"
             else tv_speed_ping?.text =
                 String.format("%.2f", it1)
         })
-        viewModel.getUpload().observe(viewLifecycleOwner, {
+        viewModel.upload.observe(viewLifecycleOwner, {
             if (it == 0.0) tv_speed_upload.text = "0"
             else tv_speed_upload?.text =
                 String.format("%.2f", UnitConverter.convertUnit(it!!))

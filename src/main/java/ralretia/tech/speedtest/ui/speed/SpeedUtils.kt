@@ -8,7 +8,7 @@ import java.text.DecimalFormat
 import java.util.concurrent.TimeUnit
 import ralretia.tech.speedtest.MainActivity
 import ralretia.tech.speedtest.R
-import ralretia.tech.speedtest.models.Address
+import ralretia.tech.speedtest.models.ApiItem
 import ralretia.tech.speedtest.test.GetSpeedTestHostsHandler
 import ralretia.tech.speedtest.test.HttpDownloadTest
 import ralretia.tech.speedtest.test.HttpUploadTest
@@ -38,7 +38,7 @@ fun SpeedTestFragment.startPing() {
  * Only index 0 is ever filled, with the URL of the entry that has the smallest distance. The other
  * two slots stay null, and a null or empty list returns three nulls.
  */
-fun getNearestServer(list: List<Address>?): Array<String?> {
+fun getNearestServer(list: List<ApiItem>?): Array<String?> {
     var nearestserver = arrayOfNulls<String>(3)
     if (list!=null) {
         // Distances are truncated to Int, and an entry at or above this limit is never chosen.
@@ -91,8 +91,8 @@ fun SpeedTestFragment.initThread() {
                     if (timeout <= 0) {
                         activity.runOnUiThread(Runnable {
                             cancelThread = true
-                            measuring = false
-                            if (isSafe) showDialogInfo(
+                            isMeasuring = false
+                            if (isSafe()) showDialogInfo(
                                 getString(R.string.cant_find_server),
                                 object : InfoDialogListener {
                                     override fun onDismiss() {
@@ -217,7 +217,7 @@ fun SpeedTestFragment.initThread() {
                         )}", "").replace(":8080", "").replace("https","http"),activity)
                         // Turning restart off for the replacement stops a second timeout from
                         // starting yet another download.
-                        dt.setShouldRestartIfTimeOut(false)
+                        dt.shouldRestartIfTimeOut = false
                         dt.start()
                         // Resetting the flag lets the new download run before upload begins, since
                         // upload waits for dtTestFinished.
@@ -267,12 +267,12 @@ fun SpeedTestFragment.initThread() {
                                 trackPing = false
                             }
                             mPing = pt.avgRtt
-                            viewModel.ping=mPing
+                            viewModel.setPing(mPing)
                         }
                     } else {
                         // While the ping is still running, the live RTT is shown instead of the
                         // average.
-                        viewModel.ping=pt.instantRtt
+                        viewModel.setPing(pt.instantRtt)
                     }
                     if (ptTestFinished) {
                         if (dtTestFinished) {
@@ -286,8 +286,8 @@ fun SpeedTestFragment.initThread() {
                                         isTestFailed = true
                                     }
                                     cancelThread = true
-                                    measuring = false
-                                    if (isSafe) showDialogInfo(
+                                    isMeasuring = false
+                                    if (isSafe()) showDialogInfo(
                                         getString(R.string.oops_error),
                                         object : InfoDialogListener {
                                             override fun onDismiss() {
@@ -315,11 +315,11 @@ fun SpeedTestFragment.initThread() {
                                     MainActivity.logEvent("Speedtest2_Download_Param", bundle)
                                 }
                                 downloadSpeed = dt.finalDownloadRate
-                                viewModel.download=downloadSpeed
+                                viewModel.setDownload(downloadSpeed)
                             }
                         } else {
                             downloadSpeed = dt.instantDownloadRate
-                            viewModel.download=downloadSpeed
+                            viewModel.setDownload(downloadSpeed)
                         }
                     }
 
@@ -344,11 +344,11 @@ fun SpeedTestFragment.initThread() {
                                     MainActivity.logEvent("Speedtest2_Upload_Param", bundle)
                                 }
                                 uploadSpeed = ult.finalUploadRates
-                                viewModel.upload=uploadSpeed
+                                viewModel.setUpload(uploadSpeed)
                             }
                         } else {
                             uploadSpeed = ult.instantUploadRate
-                            viewModel.upload=uploadSpeed
+                            viewModel.setUpload(uploadSpeed)
                         }
                     }
 
@@ -384,7 +384,7 @@ fun SpeedTestFragment.initThread() {
                 activity.runOnUiThread(Runnable {
                     // After the fragment is no longer safe, or the user backed out, nothing is
                     // shown.
-                    if(!isSafe)
+                    if(!isSafe())
                         return@Runnable
                     if (isCancelMeasuringByBack) return@Runnable
 
@@ -393,7 +393,7 @@ fun SpeedTestFragment.initThread() {
                     if (cancelThread) {
                         if (shouldShowDialog) {
                             Log.d("AppDebug", "run: done by cancel")
-                            if (isSafe) showDialogInfo(
+                            if (isSafe()) showDialogInfo(
                                 getString(R.string.please_connect_to_the_internet_to_use_nthis_feature),
                                 object : InfoDialogListener {
                                     override fun onDismiss() {
@@ -439,8 +439,8 @@ fun SpeedTestFragment.initThread() {
                 // the timeout case.
                 activity.runOnUiThread(Runnable {
                     cancelThread = true
-                    measuring = false
-                    if (isSafe) showDialogInfo(
+                    isMeasuring = false
+                    if (isSafe()) showDialogInfo(
                         getString(R.string.cant_find_server),
                         object : InfoDialogListener {
                             override fun onDismiss() {

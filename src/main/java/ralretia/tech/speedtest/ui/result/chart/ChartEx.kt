@@ -30,7 +30,7 @@ private val ChartFragment.chartPing: ChartView
 private val ChartFragment.nestedScroll: LockableNestedScrollView
     get() = view!!.findViewById(R.id.nestedScroll)
 
-fun ChartFragment.updateChart(list: MutableList<NetSpeed>) {
+fun ChartFragment.updateChart(list: List<NetSpeed>) {
     MainActivity.logEvent("Chart2_Dowuploadchart_Show", null)
     MainActivity.logEvent("Chart2_Pingchart_Show", null)
     // A cancelled job cannot start new children, so a fresh Job is made before launching.
@@ -49,11 +49,11 @@ fun ChartFragment.updateChart(list: MutableList<NetSpeed>) {
         val uloadBelowDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_select_upload_below, null)?.toBitmap()
         val pingDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_select_ping, null)?.toBitmap()
         //init values to draw chart
-        val dloadList = mutableListOf<DataEntry>()
-        val uploadList = mutableListOf<DataEntry>()
-        val pingList = mutableListOf<DataEntry>()
-        val listDate = mutableListOf<String>()
-        val listTime = mutableListOf<String>()
+        val dloadList = arrayListOf<DataEntry>()
+        val uploadList = arrayListOf<DataEntry>()
+        val pingList = arrayListOf<DataEntry>()
+        val listDate = arrayListOf<String>()
+        val listTime = arrayListOf<String>()
         // The formatters are made per call because SimpleDateFormat is not thread-safe and this
         // runs on Dispatchers.Default.
         var dateFormat = SimpleDateFormat("dd/M/yyyy")

@@ -112,6 +112,7 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
                         showEmpty(true)
                     }
                 }
+                else -> {}
             }
         })
 
@@ -126,10 +127,10 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
                     // the header unchanged.
                     dataState.data?.let {
                         updateNetworkInfo(it)
-                        updateChart(this@ChartFragment,it)
+                        updateChart(it)
                     }
                 }
-
+                else -> {}
             }
         })
 

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's NativeAd (see com.google.android.gms.ads.StandInAds):
+ * only its Image, the icon of a native ad.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public static class Image {
+        private final Drawable drawable;
+
+        public Image(Drawable drawable) {
+            this.drawable = drawable;
+        }
+
+        public Drawable getDrawable() {
+            return drawable;
+        }
+    }
+}
