@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.orhanobut.hawk.Hawk
 import com.ralretia.ads.AdsController
 import ralretia.tech.speedtest.util.AppOpenManager
+import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.PrefUtil
 import ralretia.tech.speedtest.util.UnitConverter
 
@@ -36,6 +37,16 @@ class MainActivity : AppCompatActivity() {
         AdsController.getInstance().init(this)
         if (appOpenManager == null) appOpenManager = AppOpenManager(application)
         setContentView(R.layout.activity_main)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Constants.IS_ACTIVITY_ACTIVE = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Constants.IS_ACTIVITY_ACTIVE = false
     }
 
     /**

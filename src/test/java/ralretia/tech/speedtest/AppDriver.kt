@@ -110,5 +110,6 @@ object AppDriver {
         AdDialog.getInstance().hideLoading()
         Constants.PREMIUM = false
         Constants.testTing = false
+        Constants.IS_ACTIVITY_ACTIVE = false
     }
 }
