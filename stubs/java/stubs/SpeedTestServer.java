@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -23,10 +24,16 @@ public final class SpeedTestServer {
 
     /**
      * Starts it once on 127.0.0.1 at the port given (the app reaches the speed-test files on port 80).
+     * Each Robolectric sandbox (test classes with other settings) loads this class anew: where the port
+     * is taken, the copy an earlier sandbox started in this JVM serves it.
      */
     public static synchronized String start(int port) throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException servedAlready) {
+                return "http://127.0.0.1" + (port == 80 ? "" : ":" + port) + "/";
+            }
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", SpeedTestServer::handle);
             server.start();

@@ -71,7 +71,7 @@ class HttpUploadTest(var fileURL: String) : Thread() {
             }
         }
         uploadElapsedTime = (System.currentTimeMillis() - startTime) / 1000.0
-        finalUploadRate = uploadedByte * 8 / 1E06 / uploadElapsedTime
+        finalUploadRate = uploadedByte * 8.0 / 1E06 / uploadElapsedTime
         isFinished = true
     }
 
