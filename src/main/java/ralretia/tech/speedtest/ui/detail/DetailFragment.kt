@@ -246,8 +246,8 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         })
         // Add a GlobalLayoutListener to check if the NestedScrollView can scroll vertically
         requireView().findViewById<NestedScrollView>(R.id.scrollView).viewTreeObserver.addOnGlobalLayoutListener {
-            if (requireView().findViewById<NestedScrollView>(R.id.scrollView)?.canScrollVertically(1) == true) {
-                requireView().findViewById<ImageView>(R.id.ivScrollDown)?.animate()?.alpha(1f)
+            if (view?.findViewById<NestedScrollView>(R.id.scrollView)?.canScrollVertically(1) == true) {
+                view?.findViewById<ImageView>(R.id.ivScrollDown)?.animate()?.alpha(1f)
             }
         }
     }

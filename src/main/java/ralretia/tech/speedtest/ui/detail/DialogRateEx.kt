@@ -44,6 +44,13 @@ private fun updateContentListByUnit() {
             streamingContent = arrayOf(R.string.streaming_good_kbs, R.string.streaming_average_kbs, R.string.streaming_weak_kbs)
             videoCallContent = arrayOf(R.string.video_good_kbs, R.string.video_average_kbs, R.string.video_weak_kbs)
         }
+        else -> {
+            emailContent = arrayOf(R.string.email_good, R.string.email_average, R.string.email_weak)
+            browseContent = arrayOf(R.string.browsing_good, R.string.browsing_average, R.string.browsing_weak)
+            gamingContent = arrayOf(R.string.gaming_good, R.string.gaming_average, R.string.gaming_weak)
+            streamingContent = arrayOf(R.string.streaming_good, R.string.streaming_average, R.string.streaming_weak)
+            videoCallContent = arrayOf(R.string.video_good, R.string.video_average, R.string.video_weak)
+        }
     }
 }
 

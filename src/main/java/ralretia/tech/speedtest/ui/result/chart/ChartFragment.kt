@@ -266,11 +266,11 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
         // scrollable again.
         requireView().findViewById<LockableNestedScrollView>(R.id.nestedScroll).viewTreeObserver.addOnGlobalLayoutListener(
             ViewTreeObserver.OnGlobalLayoutListener {
-                if (requireView().findViewById<LockableNestedScrollView>(R.id.nestedScroll)?.canScrollVertically(
+                if (view?.findViewById<LockableNestedScrollView>(R.id.nestedScroll)?.canScrollVertically(
                         1
                     ) == true
                 ) {
-                    requireView().findViewById<ImageView>(R.id.ivScrollDown)?.animate()?.alpha(1f)
+                    view?.findViewById<ImageView>(R.id.ivScrollDown)?.animate()?.alpha(1f)
                 }
             })
     }
