@@ -2,6 +2,7 @@ package ralretia.tech.speedtest.viewmodels
 
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ralretia.tech.speedtest.models.NetSpeed
+import ralretia.tech.speedtest.persistence.AppDatabase
 import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.DataState
 
@@ -32,6 +34,8 @@ class MainViewModelTest {
     @Test
     fun savedResultsComeBackInBothOrdersAndByHostAndGoWhenDeleted() {
         val viewModel = MainViewModel(RuntimeEnvironment.getApplication())
+        // the database outlives one test: start from an empty table
+        thread { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
         val older = NetSpeed("Cellular", 1, 1_000L, "10.0.0.2", "1.2.3.4", 30f, 10f, 5f)
         val newer = NetSpeed("HomeWifi", 2, 2_000L, "192.168.1.2", "1.2.3.4", 12f, 80f, 20f)
         viewModel.insertResultTest(older)
