@@ -25,19 +25,19 @@ public class AdmobBanner {
         }
         String id;
         if (Constants.isDebugMode) {
-            Toast.makeText(activity, "ADMOB BANNER \nid : " + adsChild.getAdsID(), Toast.LENGTH_LONG).show();
-            id = "ca-app-pub-3940256099942544/6300978111";
+            Toast.makeText(activity, "ADMOB " + type() + " \nid : " + adsChild.getAdsID(), Toast.LENGTH_LONG).show();
+            id = testUnitId();
         } else {
             id = adsChild.getAdsID();
         }
 
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.BANNER);
+        adView.setAdSize(adSize(activity));
         adView.setAdUnitId(id);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                callback.onAdShow("GOOGLE", "BANNER");
+                callback.onAdShow("GOOGLE", type());
             }
 
             @Override
@@ -53,5 +53,17 @@ public class AdmobBanner {
         adsContainer.removeAllViews();
         adsContainer.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    protected String type() {
+        return "BANNER";
+    }
+
+    protected String testUnitId() {
+        return "ca-app-pub-3940256099942544/6300978111";
+    }
+
+    protected AdSize adSize(Activity activity) {
+        return AdSize.BANNER;
     }
 }
