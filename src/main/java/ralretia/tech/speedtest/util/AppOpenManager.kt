@@ -58,7 +58,7 @@ class AppOpenManager(private val application: Application) :
 
     fun showAdIfAvailable() {
         // With no loaded ad this falls to the else branch and starts a load instead.
-        if (!isShowingAd && isAdAvailable() && !Constants.checkInter) {
+        if (!isShowingAd && isAdAvailable() && !Constants.checkInter && !Constants.PREMIUM) {
             val fullScreenContentCallback: FullScreenContentCallback =
                 object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
