@@ -97,6 +97,15 @@ object AppDriver {
     /** Writes what the activity shows to target/screens/[name].png. */
     fun screenshot(activity: Activity, name: String) {
         val root = activity.window.decorView
+        if (root.width == 0) {
+            // not shown yet: lay it out at the screen's size
+            val metrics = activity.resources.displayMetrics
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
+            )
+            root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        }
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,7 @@ import ralretia.tech.speedtest.AppDriver.destination
 import ralretia.tech.speedtest.AppDriver.screenshot
 import ralretia.tech.speedtest.AppDriver.touch
 import ralretia.tech.speedtest.AppDriver.waitUntil
+import ralretia.tech.speedtest.util.PrefUtil
 import java.net.InetAddress
 
 /**
@@ -41,9 +43,12 @@ class StartTest {
 
     @Test
     fun firstOpenShowsThePermissionScreenAndNoGoesHome() {
-        val activity = AppDriver.launch(firstOpen = true).get()
+        PrefUtil.setFirstOpen(RuntimeEnvironment.getApplication(), true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume()
+        val activity = controller.get()
         // the splash passes at once where billing answered in an earlier test of the same run
         if (destination(activity) == "splashFragment") screenshot(activity, "1-splash")
+        controller.visible()
         // no ad comes (the stand-in answers no fill): the splash still goes on
         waitUntil(what = "permission screen") { destination(activity) == "permissionFragment" }
         AppDriver.idle(500)
