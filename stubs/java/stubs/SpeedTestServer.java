@@ -1,20 +1,27 @@
 /*
  * Stand-in for the servers the app talks to outside this machine: the speed-test server list
  * ("servers?engine=js"), a speed-test server (the random*.jpg download files and upload.php) and the
- * external-IP lookup ("/?format=json" answers the caller's own address). It lists itself as the one
- * server. Runs and tests start it and point the app at it: the system properties
- * "speedtest.servers" and "ipify.url", and Constants.urlGet*.
+ * external-IP lookup ("/?format=json" answers the caller's own address) and the ad library's ad-config
+ * server ("get-space.php?spaceName=…" answers the ads that stubs/ad-spaces.json lists for the space, else
+ * []). It lists itself as the one speed-test server. Runs and tests start it and point the app at it: the
+ * system properties "speedtest.servers", "ipify.url" and "adconfig.url", and Constants.urlGet*.
  */
 package stubs;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -67,6 +74,15 @@ public final class SpeedTestServer {
                 for (int n; (n = in.read(buffer)) != -1; ) read += n;
             }
             send(exchange, "text/plain", ("size=" + read).getBytes(StandardCharsets.UTF_8));
+        } else if (path.endsWith("get-space.php")) {
+            // read from the working directory, the project's root under Maven
+            JsonObject spaces;
+            try (Reader in = new InputStreamReader(new FileInputStream("stubs/ad-spaces.json"), StandardCharsets.UTF_8)) {
+                spaces = new Gson().fromJson(in, JsonObject.class);
+            }
+            String space = URLDecoder.decode(String.valueOf(query(exchange, "spaceName")), "UTF-8");
+            send(exchange, "application/json", (spaces.has(space) ? spaces.get(space).toString() : "[]")
+                    .getBytes(StandardCharsets.UTF_8));
         } else if ("json".equals(query(exchange, "format"))) {
             send(exchange, "application/json", ("{\"ip\":\"" + exchange.getRemoteAddress().getAddress().getHostAddress() + "\"}")
                     .getBytes(StandardCharsets.UTF_8));

@@ -24,11 +24,16 @@ class RetrofitInstance {
     private static final int TIME_OUT = 2500;
 
     /**
+     * The ad-config server; the system property "adconfig.url" points it elsewhere.
+     */
+    private static final String SERVER = System.getProperty("adconfig.url", "https://adserver.example/");
+
+    /**
      * Whichever getter runs first fixes the base URL for the process. The client built here is
      * used only on that first call.
      */
     static Retrofit getmRetrofit() {
-        url = "https://adserver.example/adconfignew/api/";
+        url = SERVER + "adconfignew/api/";
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
@@ -46,7 +51,7 @@ class RetrofitInstance {
         return mRetrofit;
     }
     static Retrofit getmRetrofitDebug() {
-        url = "https://adserver.example/adconfignew_debug/api/";
+        url = SERVER + "adconfignew_debug/api/";
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
