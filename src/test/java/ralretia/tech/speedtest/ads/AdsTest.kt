@@ -169,12 +169,13 @@ class AdsTest {
     }
 
     /**
-     * Lets looper time pass no faster than the wall clock, which AdmobInterstitialTest's 500 ms
-     * window between two loads reads (Robolectric's looper clock otherwise runs ahead of it).
+     * Lets looper time pass slower than the wall clock, which AdmobInterstitialTest's 500 ms
+     * window between two loads reads (Robolectric's looper clock otherwise runs ahead of it): a load
+     * made at the end of one step and one 500 ms later are still more than 500 ms apart.
      */
     private fun idleInRealTime(ms: Long) = repeat((ms / 50).toInt()) {
         AppDriver.idle(50)
-        Thread.sleep(50)
+        Thread.sleep(60)
     }
 
     /** The full-screen stand-in ad on screen, if any. */
