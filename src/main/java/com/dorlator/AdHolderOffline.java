@@ -85,16 +85,19 @@ public class AdHolderOffline extends DialogUntil {
     }
 
     /**
-     * The network must match "GOOGLE", "APPLOVIN" or "CROSS" exactly. An APPLOVIN or unknown entry
-     * stops the chain with no callback and no next attempt, and the dialog stays open.
+     * The network must match "GOOGLE" or "CROSS" exactly. An APPLOVIN or unknown entry is skipped
+     * for the next one.
      */
     private void distributeAds(AdsChild ad, Stack<AdsChild> ads, LinearLayout adContainer, String alertLoading, AdHolderCallback callback) {
         if (ad.getNetwork().equals("GOOGLE")) {
             showAdGoogle(ad, ads, adContainer, alertLoading, callback);
         } else if (ad.getNetwork().equals("APPLOVIN")) {
             // AppLovin is not handled here
+            holderAds(ads, adContainer, alertLoading, callback);
         } else if (ad.getNetwork().equals("CROSS")) {
             showAdCross(ad, ads, adContainer, alertLoading, callback);
+        } else {
+            holderAds(ads, adContainer, alertLoading, callback);
         }
     }
 
@@ -105,6 +108,7 @@ public class AdHolderOffline extends DialogUntil {
         crossHolder.controlAds(activity, adContainer, ad, new AdHolderOnline.AdHolderCallback() {
             @Override
             public void onAdShow(String networkShow, String adUnitShow) {
+                hideDialog();
                 callback.onAdShow("CROSS", adUnitShow);
             }
 
@@ -115,7 +119,12 @@ public class AdHolderOffline extends DialogUntil {
 
             @Override
             public void onAdFailToLoad(String error) {
-                // A cross failure also falls through to the next entry in the stack.
+                // A cross failure also falls through to the next entry in the stack. A dialog
+                // opened here without a loading text is closed; one with a text stays for the
+                // next entry, as the chain closes it.
+                if (alertLoading.equals("")) {
+                    hideDialog();
+                }
                 holderAds(ads, adContainer, alertLoading, callback);
 
             }

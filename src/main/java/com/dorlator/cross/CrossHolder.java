@@ -34,11 +34,10 @@ public class CrossHolder {
         String adHouseData = adsChild.getAdsID();
         try{
             // A malformed string is caught below as JsonSyntaxException. A null or empty string
-            // makes Gson return null, and the next line then throws NullPointerException, which is
-            // not caught here.
+            // makes Gson return null, which is reported as a failure like an empty list.
             adHouseModel = new Gson().fromJson(adHouseData, ListAdHouseModel.class);
 
-            List<AdHouse> adHouses = getAppNotInstalled(adHouseModel.getAdHouse(), context);
+            List<AdHouse> adHouses = adHouseModel == null ? null : getAppNotInstalled(adHouseModel.getAdHouse(), context);
 
             // An empty result means every listed app is already installed, or the list held only
             // null entries.

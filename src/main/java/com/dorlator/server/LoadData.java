@@ -32,9 +32,9 @@ public class LoadData {
             public void onInernetAvailable() {
                 Call<List<AdsChild>> call;
 
-                // Both branches build the same request through getmRetrofit.
+                // Debug mode asks the debug server.
                 if (Constants.isDebugMode) {
-                    call = RetrofitInstance.getmRetrofit()
+                    call = RetrofitInstance.getmRetrofitDebug()
                             .create(ServiceApi.class).getSpace(activity.getPackageName(), spaceName);
                 } else
                     call = RetrofitInstance.getmRetrofit()

@@ -12,9 +12,10 @@ class RetrofitInstance {
     }
 
     /**
-     * Built once, then reused by both getters.
+     * Each built once, then reused by its getter.
      */
     private static Retrofit mRetrofit;
+    private static Retrofit mRetrofitDebug;
     private static String url;
 
     /**
@@ -29,8 +30,7 @@ class RetrofitInstance {
     private static final String SERVER = System.getProperty("adconfig.url", "https://adserver.example/");
 
     /**
-     * Whichever getter runs first fixes the base URL for the process. The client built here is
-     * used only on that first call.
+     * The client built here is used only on the first call of each getter.
      */
     static Retrofit getmRetrofit() {
         url = SERVER + "adconfignew/api/";
@@ -59,14 +59,14 @@ class RetrofitInstance {
                 .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
 
         OkHttpClient client = builder.build();
-        if (mRetrofit == null) {
-            mRetrofit = new Retrofit.Builder()
+        if (mRetrofitDebug == null) {
+            mRetrofitDebug = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        return mRetrofit;
+        return mRetrofitDebug;
     }
 
 

@@ -39,8 +39,6 @@ class AdConfigTest {
         waitUntil(what = "an answer for Results") { none.done != null || none.fail != null }
         assertEquals("CALL_API_SUCCESS_BUT_NO_CHILD_RETURN", none.fail)
 
-        val check = CheckServer()
-        assertEquals("", check.checkServer())
-        waitUntil(what = "the check's answer") { check.checkServer() == "SUCCESS" }
+        assertEquals("SUCCESS", CheckServer().checkServer())
     }
 }

@@ -44,7 +44,7 @@ public class AdmobAppOpenAd implements LifecycleObserver {
         this.timeoutInMillis = timeoutInMillis;
         this.id = id;
         // Registering here means onResume can fire and try to show before showAds is called; the
-        // observer is removed only on failure or timeout paths.
+        // observer is removed on failure, timeout and dismissal.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
@@ -60,6 +60,8 @@ public class AdmobAppOpenAd implements LifecycleObserver {
                         public void onAdDismissedFullScreenContent() {
                             Log.d(TAG, "onAdDismissedFullScreenContent: called" + ProcessLifecycleOwner.get().getLifecycle().getCurrentState().name());
                             isAdDismissed = true;
+                            // This request is over: later resumes must not fetch or show again.
+                            ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdmobAppOpenAd.this);
                             // Close is reported only while the process is started or resumed and
                             // no failure or timeout was already reported, so a close in the
                             // background is dropped.
@@ -184,10 +186,9 @@ public class AdmobAppOpenAd implements LifecycleObserver {
             handler = new Handler();
             handler.postDelayed(() -> {
                 isTimeOut = true;
-                // Timeout reports failure only if nothing has loaded yet and the process is in the
-                // foreground; it does not check isAdCallbacked, so it can follow an earlier
-                // failure report.
-                if (!isAdLoaded) {
+                // Timeout reports failure only if nothing has loaded yet, no failure was reported
+                // already and the process is in the foreground.
+                if (!isAdLoaded && !isAdCallbacked) {
                     if (checkCanShowAd()) {
                         Log.d(TAG, "startTimeOut: Timeout callback");
                         ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdmobAppOpenAd.this);

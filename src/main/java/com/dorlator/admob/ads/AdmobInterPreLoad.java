@@ -61,13 +61,13 @@ public class AdmobInterPreLoad {
 
         String id = adId;
 
+        if (activity == null)
+            return;
+
         if (Constants.isDebugMode) {
             Toast.makeText(activity, "ADMOB INTERSTITIAL \nid : " + adId, Toast.LENGTH_LONG).show();
             id = "ca-app-pub-3940256099942544/8691691433";
         }
-
-        if (activity == null)
-            return;
 
         if (haveNetworkConnection(activity)) {
             String finalId = id;

@@ -35,9 +35,10 @@ public class AdmobInterstitial extends DialogUntil {
             id = adsChild.getAdsID();
         }
 
-        // Timeout state is reset on every call, but handler is replaced, so a pending timeout from
-        // an earlier call on the same instance can still fire.
+        // Timeout state is reset on every call, and a pending timeout from an earlier call on the
+        // same instance is dropped, so it cannot time out this one.
         isTimeOut = false;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         handler.postDelayed(() -> {
             isTimeOut = true;

@@ -72,6 +72,8 @@ public class AdmobInterstitialPreload extends DialogUntil {
         loaded = false;
         loadFailed = false;
         isTimeOut = false;
+        isAdShow = false;
+        isTimeOutForPreload = false;
 
         // Each call replaces the previous ad object and listener, so only the most recent request
         // can ever be shown.
@@ -144,9 +146,9 @@ public class AdmobInterstitialPreload extends DialogUntil {
         });
     }
     /**
-     * Requests display of the preloaded ad. It registers the observer first so a load finishing
-     * later, or a return to the foreground, can still show it. Unlike the timeout runnable, this
-     * path expects a non-null callback.
+     * Requests display of the preloaded ad. While the ad has neither loaded nor failed, it
+     * registers the observer so a load finishing later, or a return to the foreground, can still
+     * show it. Unlike the timeout runnable, this path expects a non-null callback.
      */
     public void showAdsTimeOut(Activity activity, String id, String message, AdHolderCallback callback, Lifecycle lifecycle, int timeOut){
 
@@ -155,7 +157,6 @@ public class AdmobInterstitialPreload extends DialogUntil {
         this.callback = callback;
         callShow = true;
         this.lifecycle = lifecycle;
-        lifecycle.addObserver(lifecycleObserver);
         if (loadFailed) {
             callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(codeFail));
         } else {
@@ -177,6 +178,7 @@ public class AdmobInterstitialPreload extends DialogUntil {
 
             } else {
 
+                lifecycle.addObserver(lifecycleObserver);
                 handler = new Handler();
 
                 // When the ad is neither loaded nor failed, this waits timeOut ms. The failure is
@@ -221,14 +223,13 @@ public class AdmobInterstitialPreload extends DialogUntil {
                         mInterstitialAd.show();
                         isAdShow = true;
                     }
-                }
-                // A timed-out preload is reported with codeFail, which stays 0 unless a load
-                // actually failed.
-                if ((loadFailed||isTimeOutForPreload)){
+                } else if ((loadFailed||isTimeOutForPreload)){
+                    // Not reached for a load that came after a timeout in the background: that ad
+                    // is shown above, not also reported as failed. A time out is reported as one.
                     if (lifecycle != null)
                         lifecycle.removeObserver(this);
                     if (callback != null && !isTimeOut) {
-                        callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(codeFail));
+                        callback.onAdFailToLoad(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : "time_out");
                     }
 
                 }
@@ -298,10 +299,11 @@ public class AdmobInterstitialPreload extends DialogUntil {
                         android.widget.Toast.makeText(activity, idUseForDebug, Toast.LENGTH_LONG).show();
                     }
                     AdDialog.getInstance().showLoadingWithMessage(activity, "Loading ad");
+                    // Set before the delay, so a second call meanwhile does not show it again.
+                    isAdShow = true;
                     new Handler().postDelayed(() -> {
 
                         AdDialog.getInstance().hideLoading();
-                        isAdShow = true;
                         mInterstitialAd.show();
                         new Handler().postDelayed(callback::onAdShow, 200);
                     }, 1000);

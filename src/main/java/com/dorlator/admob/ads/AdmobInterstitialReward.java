@@ -60,11 +60,12 @@ public class AdmobInterstitialReward extends DialogUntil {
 
     /**
      * The show can be triggered from here when the load and resume have already happened, so the
-     * countdown finishing is enough on its own.
+     * countdown finishing is enough on its own. mEvent is current, since the observer stays until
+     * the ad is shown; an ad already shown is not shown again.
      */
     public void setDoneCount(boolean doneCount) {
         isDoneCountdown = doneCount;
-        if(loaded &&(mEvent == Lifecycle.Event.ON_RESUME || mEvent == Lifecycle.Event.ON_START) && !isTimeOut &&!isCancel && isDoneCountdown) {
+        if(loaded &&(mEvent == Lifecycle.Event.ON_RESUME || mEvent == Lifecycle.Event.ON_START) && !isTimeOut &&!isCancel && isDoneCountdown && !isAdShow) {
                 rewardedInterstitialAd.show(activity, rewardItem -> {
                     if(callback!=null){
                         callback.onReward();
@@ -97,6 +98,11 @@ public class AdmobInterstitialReward extends DialogUntil {
         }
 
         isTimeOut =false;
+        // A new request: nothing from an earlier load is shown or reported for it.
+        loaded = false;
+        loadFailed = false;
+        isAdShow = false;
+        isTimeOutForPreload = false;
         // setTimeOut is only set by showAdsTimeOut and is never cleared, so once used, later plain
         // showAds calls also get a timeout.
         if(setTimeOut) {
@@ -123,8 +129,8 @@ public class AdmobInterstitialReward extends DialogUntil {
                 if(event == Lifecycle.Event.ON_RESUME){
                     Log.d(TAG, "onStateChanged: resume");
                     if (loaded){
-                        lifecycle.removeObserver(this);
-                        if(!isTimeOut &&!isCancel && isDoneCountdown) {
+                        if(!isTimeOut &&!isCancel && isDoneCountdown && !isAdShow) {
+                            lifecycle.removeObserver(this);
                             rewardedInterstitialAd.show(activity, rewardItem -> {
                                 if(callback!=null){
                                     callback.onReward();
@@ -132,11 +138,11 @@ public class AdmobInterstitialReward extends DialogUntil {
                             });
                             isAdShow  =true;
                         }
-                    }
-                    if ((loadFailed || isTimeOutForPreload)){
+                    } else if ((loadFailed || isTimeOutForPreload)){
+                        // Not reached for an ad that loaded after a timeout in the background.
                         lifecycle.removeObserver(this);
                         if(callback!=null && !isTimeOut) {
-                            callback.onFailed(AdmobHolder.getMessageFromAdmobErrorCode(codeFail));
+                            callback.onFailed(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : "time_out");
                         }
                     }
                 }
@@ -155,11 +161,11 @@ public class AdmobInterstitialReward extends DialogUntil {
                         new Handler().postDelayed(() -> AdDialog.getInstance().hideLoading(), 1000);
                         rewardedInterstitialAd = ad;
                         loaded = true;
-                        // If the screen is not visible yet, the observer stays registered and
-                        // performs the show on ON_RESUME.
+                        // If the screen is not visible yet, or the countdown is not done, the
+                        // observer stays registered and performs the show on ON_RESUME.
                         if(mEvent == Lifecycle.Event.ON_RESUME || mEvent == Lifecycle.Event.ON_START) {
-                            lifecycle.removeObserver(lifecycleObserver);
                             if(!isTimeOut &&!isCancel && isDoneCountdown) {
+                                lifecycle.removeObserver(lifecycleObserver);
                                 rewardedInterstitialAd.show(activity, rewardItem -> {
                                     if(callback!=null){
                                         callback.onReward();
@@ -197,9 +203,9 @@ public class AdmobInterstitialReward extends DialogUntil {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         AdDialog.getInstance().hideLoading();
                         loadFailed = true;
+                        codeFail = loadAdError.getCode();
                         // Failures that arrive while the screen is in the background are reported
-                        // by the observer on resume. That report uses codeFail, which this class
-                        // never sets, so it stays 0.
+                        // by the observer on resume, with codeFail.
                         if(mEvent == Lifecycle.Event.ON_RESUME|| mEvent == Lifecycle.Event.ON_START) {
                             lifecycle.removeObserver(lifecycleObserver);
                             callback.onFailed(loadAdError.getMessage());

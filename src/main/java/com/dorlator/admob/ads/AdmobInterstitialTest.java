@@ -128,14 +128,13 @@ public class AdmobInterstitialTest extends DialogUntil {
                                 mInterstitialAd.show();
                                 isAdShow = true;
                             }
-                        }
-                        // Reports a failure that happened in the background, or a pending timeout;
-                        // codeFail is 0 in the timeout case.
-                        if (loadFailed || isTimeOutForPreload) {
+                        } else if (loadFailed || isTimeOutForPreload) {
+                            // Reports a failure that happened in the background, or a pending
+                            // timeout, unless the ad loaded meanwhile and was shown above.
                             Log.d(TAG, "onStateChanged: Faild");
                             lifecycle.removeObserver(this);
                             if (adFinishCallback != null && !isTimeOut) {
-                                adFinishCallback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(codeFail));
+                                adFinishCallback.onAdFailToLoad(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : "time_out");
                             }
                         }
                     }
@@ -300,11 +299,11 @@ public class AdmobInterstitialTest extends DialogUntil {
                 Toast.makeText(activity, idUseForDebug, Toast.LENGTH_LONG).show();
             }
             AdDialog.getInstance().showLoadingWithMessage(activity, "Loading ad");
+            // isAdShow is set before the 1000 ms delay, so a second call meanwhile reports
+            // onAdShowBefore instead of scheduling a second show.
+            isAdShow = true;
             new Handler().postDelayed(() -> {
                 AdDialog.getInstance().hideLoading();
-                // isAdShow is only set inside the delayed task, so a second call during the 1000
-                // ms delay can schedule a second show.
-                isAdShow = true;
                 mInterstitialAd.show();
                 new Handler().postDelayed(() -> callback.onAdShow(), 200);
 

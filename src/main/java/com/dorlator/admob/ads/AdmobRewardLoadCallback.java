@@ -40,6 +40,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     public void onRewardedAdFailedToLoad(int i) {
+        if (!textLoading.equals("")) {
+            admobReward.hideDialog();
+        }
         // The failure callback is called without a null check.
         callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(i));
     }

@@ -189,13 +189,12 @@ public class FixAdmobInterstitial {
         }
 
         Stack<AdsChild> adsChildStack = Constants.map.get(adSpace);
-        // If adSpace has no stack, adUnitId stays empty and the request is made with an empty id,
-        // except in debug mode.
+        // If adSpace has no stack, or every entry of it is used up, adUnitId stays empty and the
+        // request is made with an empty id, except in debug mode.
         String adUnitId = "";
 
-        if (adsChildStack != null) {
-            // pop removes the id from the shared stack, so each call consumes one entry; an empty
-            // stack throws EmptyStackException.
+        if (adsChildStack != null && !adsChildStack.empty()) {
+            // pop removes the id from the shared stack, so each call consumes one entry.
             AdsChild adsChild = adsChildStack.pop();
             adUnitId = adsChild.getAdsID();
         }

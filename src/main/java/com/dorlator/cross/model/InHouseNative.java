@@ -71,32 +71,37 @@ public class InHouseNative {
         btnDown = adView.findViewById(R.id.btn_down);
 
         if (adsChild != null) {
-            if (adsChild.getCtaColor() != null) {
-                // The colour values are stored without '#', which is prepended here.
-                // Color.parseColor throws IllegalArgumentException on an empty or malformed value.
-                btnDown.setBackgroundColor(Color.parseColor("#" + adsChild.getCtaColor()));
-            }
-            // Both colours must be non-null to reach this block; an empty string then falls back
-            // to white.
-            if (adsChild.getBorderColor() != null && adsChild.getBackgroundColor() != null) {
-                GradientDrawable shape = new GradientDrawable();
-                shape.setShape(GradientDrawable.RECTANGLE);
-
-                String borderColor = "#ffffff";
-                String background = "#ffffff";
-
-                if (adsChild.getBackgroundColor() != null && !adsChild.getBackgroundColor().equals("")) {
-                    background = "#" + adsChild.getBackgroundColor();
+            try {
+                if (adsChild.getCtaColor() != null) {
+                    // The colour values are stored without '#', which is prepended here.
+                    // Color.parseColor throws IllegalArgumentException on an empty or malformed
+                    // value, which keeps the layout's own colours (caught below).
+                    btnDown.setBackgroundColor(Color.parseColor("#" + adsChild.getCtaColor()));
                 }
-                if (adsChild.getBorderColor() != null && !adsChild.getBorderColor().equals("")) {
-                    borderColor = "#" + adsChild.getBorderColor();
-                }
+                // Both colours must be non-null to reach this block; an empty string then falls
+                // back to white.
+                if (adsChild.getBorderColor() != null && adsChild.getBackgroundColor() != null) {
+                    GradientDrawable shape = new GradientDrawable();
+                    shape.setShape(GradientDrawable.RECTANGLE);
 
-                shape.setColor(Color.parseColor(background));
-                // Stroke width and corner radius are raw pixels, not dp.
-                shape.setStroke(2, Color.parseColor(borderColor));
-                shape.setCornerRadius(15);
-                adView.setBackground(shape);
+                    String borderColor = "#ffffff";
+                    String background = "#ffffff";
+
+                    if (adsChild.getBackgroundColor() != null && !adsChild.getBackgroundColor().equals("")) {
+                        background = "#" + adsChild.getBackgroundColor();
+                    }
+                    if (adsChild.getBorderColor() != null && !adsChild.getBorderColor().equals("")) {
+                        borderColor = "#" + adsChild.getBorderColor();
+                    }
+
+                    shape.setColor(Color.parseColor(background));
+                    // Stroke width and corner radius are raw pixels, not dp.
+                    shape.setStroke(2, Color.parseColor(borderColor));
+                    shape.setCornerRadius(15);
+                    adView.setBackground(shape);
+                }
+            } catch (IllegalArgumentException malformedColour) {
+                // a malformed colour keeps the layout's own colours
             }
         }
 

@@ -1,15 +1,31 @@
 package ralretia.tech.speedtest.ads
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.LinearLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.android.billingclient.api.BillingClient
+import com.dorlator.AdHolderOnline
+import com.dorlator.admob.ads.AdmobAppOpenAd
+import com.dorlator.admob.ads.AdmobInterstitial
+import com.dorlator.admob.ads.AdmobInterstitialPreload
+import com.dorlator.admob.ads.AdmobInterstitialReward
 import com.dorlator.admob.ads.AdmobInterstitialTest
+import com.dorlator.admob.ads.AdmobReward
+import com.dorlator.admob.ads.FixAdmobInterstitial
+import com.dorlator.cross.CrossHolder
+import com.dorlator.server.AdsChild
+import com.dorlator.untils.AdDialog
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.StandInAds
 import com.ralretia.ads.AdCallback
 import com.ralretia.ads.AdsController
@@ -24,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import ralretia.tech.speedtest.AppDriver
 import ralretia.tech.speedtest.AppDriver.waitUntil
 import ralretia.tech.speedtest.MainActivity
@@ -32,6 +49,7 @@ import ralretia.tech.speedtest.ui.home.MainFragment
 import ralretia.tech.speedtest.ui.speed.SpeedTestFragment
 import ralretia.tech.speedtest.util.AppOpenManager
 import ralretia.tech.speedtest.util.Constants
+import java.util.Stack
 import com.dorlator.untils.Constants as AdSpaces
 
 /**
@@ -41,17 +59,30 @@ import com.dorlator.untils.Constants as AdSpaces
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 
-    /** What a request's caller heard, in order. */
-    private class Heard : AdCallback {
+    /** What a request's caller heard, in order; the ad library's own callbacks too. */
+    private class Heard : AdCallback, AdHolderOnline.AdHolderCallback, AdmobInterstitialTest.AdHolderCallback,
+        AdmobInterstitialPreload.AdHolderCallback, AdmobAppOpenAd.AdHolderCallback, AdmobInterstitialReward.InterRewardCallback {
         val answers = mutableListOf<String>()
         override fun onAdShow(network: String, adtype: String) { answers += "show" }
         override fun onAdFailToLoad(messageError: String?) { answers += "fail $messageError" }
         override fun onAdOff() { answers += "off" }
         override fun onAdClose(adType: String) { answers += "close" }
+        override fun onAdShow() { answers += "show" }
+        override fun onAdClose() { answers += "close" }
+        override fun onFailed(error: String?) { answers += "fail $error" }
+        override fun onReward() {}
+        override fun onAdClick() {}
+    }
+
+    /** A screen whose lifecycle the test moves. */
+    private class Screen(state: Lifecycle.State) : LifecycleOwner {
+        private val registry = LifecycleRegistry(this).apply { currentState = state }
+        override fun getLifecycle() = registry
+        fun moveTo(state: Lifecycle.State) { registry.currentState = state; AppDriver.idle() }
     }
 
     /** What showAdIfLoaded told its caller. */
-    private class Preload : AdmobInterstitialTest.AdPreLoadCallback {
+    private class Preload : AdmobInterstitialTest.AdPreLoadCallback, AdmobInterstitialPreload.AdPreLoadCallback {
         var answer = ""
         override fun onAdShow() { answer = "show" }
         override fun onAdShowBefore() { answer = "shown before" }
@@ -59,7 +90,7 @@ class AdsTest {
         override fun onAdLoadFailBefore() { answer = "failed before" }
     }
 
-    private var started: ActivityController<MainActivity>? = null
+    private var started: ActivityController<out Activity>? = null
 
     @After
     fun tearDown() {
@@ -166,6 +197,192 @@ class AdsTest {
         AdsController.getInstance().loadAndShow("Splash", false, "", null, null, null, 0L, timedOut)
         AppDriver.idle(10_000)
         assertEquals(listOf("fail time_out"), timedOut.answers)
+    }
+
+    @Test
+    fun theAppOpenAdAnswersOnceAndIsDoneAfterItsClose() {
+        startProcessLifecycle()
+        // started, not resumed: the ad's own request is its only one
+        val controller = Robolectric.buildActivity(Activity::class.java).create().start()
+        val failed = Heard()
+        AdmobAppOpenAd(controller.get(), "id", 1_000L, failed).showAds()
+        AppDriver.idle(2_000)
+        assertEquals(listOf("fail No fill."), failed.answers)
+
+        // shown and closed, it no longer follows the process
+        StandInAds.fill = true
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = process.observerCount
+        val shown = Heard()
+        AdmobAppOpenAd(controller.get(), "id", 1_000L, shown).showAds()
+        AppDriver.idle()
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle(1_500)
+        assertEquals(listOf("show", "close"), shown.answers)
+        assertEquals(observers, process.observerCount)
+        controller.stop()
+    }
+
+    @Test
+    fun interstitialsShowOnceAndReportOneOutcomePerRequest() {
+        val activity = AppDriver.launchToHome()
+        // a load failed before the show was asked, on a resumed screen
+        val failedEarlier = AdmobInterstitialPreload()
+        failedEarlier.preLoadAds(activity, "id")
+        AppDriver.idle()
+        val failed = Heard()
+        failedEarlier.showAdsTimeOut(activity, "id", "", failed, Screen(Lifecycle.State.RESUMED).lifecycle, 1_000)
+        AppDriver.idle(2_000)
+        assertEquals(1, failed.answers.size)
+
+        // a time out in the background is not the next preload's, still loading when the screen resumes
+        StandInAds.fill = true
+        val preload = AdmobInterstitialPreload()
+        val screen = Screen(Lifecycle.State.CREATED)
+        val heard = Heard()
+        preload.showAdsTimeOut(activity, "id", "", heard, screen.lifecycle, 0)
+        AppDriver.idle()
+        Thread.sleep(600) // past the 500 ms between two preloads
+        preload.preLoadAds(activity, "id")
+        screen.moveTo(Lifecycle.State.RESUMED)
+        assertEquals(listOf<String>(), heard.answers)
+
+        // shown once for two quick asks; a later preload is shown too
+        val asks = listOf(Preload(), Preload())
+        asks.forEach { preload.showAdIfLoaded(activity, it) }
+        AppDriver.idle(1_500)
+        assertEquals(listOf("show", "shown before"), asks.map { it.answer })
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Thread.sleep(600)
+        preload.preLoadAds(activity, "id")
+        AppDriver.idle()
+        val later = Preload()
+        preload.showAdIfLoaded(later)
+        AppDriver.idle()
+        assertEquals("show", later.answer)
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // the same two quick asks of the app's interstitial
+        Thread.sleep(600)
+        val interstitial = AdmobInterstitialTest()
+        interstitial.showAds(activity, "id", "", Heard(), Screen(Lifecycle.State.CREATED).lifecycle)
+        AppDriver.idle()
+        val again = listOf(Preload(), Preload())
+        again.forEach { interstitial.showAdIfLoaded(activity, it) }
+        AppDriver.idle(1_500)
+        assertEquals(listOf("show", "shown before"), again.map { it.answer })
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // timed out in the background, loaded there, then resumed: shown, not also failed
+        Thread.sleep(600)
+        val late = Heard()
+        val paused = Screen(Lifecycle.State.CREATED)
+        AdmobInterstitialTest().showAdsTimeOut(activity, "id", "", late, paused.lifecycle, 0)
+        AppDriver.idle()
+        paused.moveTo(Lifecycle.State.RESUMED)
+        assertEquals(listOf("show"), late.answers)
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // two requests on one interstitial: the first one's timeout is not the second one's
+        StandInAds.fill = false
+        val twice = Heard()
+        AdmobInterstitial().apply { repeat(2) { showAds(activity, AdsChild("id", "GOOGLE", "INTERSTITIAL", "", ""), "", twice) } }
+        AppDriver.idle(9_000)
+        assertEquals(2, twice.answers.size)
+        assertTrue(twice.answers.none { it.contains("time_out") })
+    }
+
+    @Test
+    fun aRewardedInterstitialShowsOnlyItsOwnLoadOnAVisibleScreen() {
+        val activity = AppDriver.launchToHome()
+        StandInAds.fill = true
+        val reward = AdmobInterstitialReward()
+        val screen = Screen(Lifecycle.State.RESUMED)
+        val heard = Heard()
+        // loaded before the countdown ends; the countdown ends in the background
+        reward.showAds(activity, "id", "", heard, screen.lifecycle)
+        AppDriver.idle()
+        screen.moveTo(Lifecycle.State.CREATED)
+        reward.setDoneCount(true)
+        AppDriver.idle()
+        assertNull(testAd())
+        screen.moveTo(Lifecycle.State.RESUMED)
+        reward.setDoneCount(true)
+        AppDriver.idle()
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
+        assertEquals(listOf("show", "close"), heard.answers)
+
+        // a second request that fails shows nothing of the first
+        StandInAds.fill = false
+        Thread.sleep(600)
+        val second = Heard()
+        reward.showAds(activity, "id", "", second, Screen(Lifecycle.State.RESUMED).lifecycle)
+        AppDriver.idle()
+        assertNull(testAd())
+        assertEquals(listOf("fail No fill."), second.answers)
+
+        // failed in the background: the real error is reported on resume
+        Thread.sleep(600)
+        val background = Heard()
+        val stopped = Screen(Lifecycle.State.CREATED)
+        reward.showAds(activity, "id", "", background, stopped.lifecycle)
+        AppDriver.idle()
+        stopped.moveTo(Lifecycle.State.RESUMED)
+        assertEquals(listOf("fail The ad request was successful, but no ad was returned due to lack of ad inventory"), background.answers)
+
+        // timed out and loaded in the background, then resumed: shown, not also failed
+        StandInAds.fill = true
+        Thread.sleep(600)
+        val late = Heard()
+        val paused = Screen(Lifecycle.State.CREATED)
+        AdmobInterstitialReward().apply {
+            setDoneCount(true)
+            showAdsTimeOut(activity, "id", "", late, paused.lifecycle, 0)
+        }
+        AppDriver.idle()
+        paused.moveTo(Lifecycle.State.RESUMED)
+        assertEquals(listOf("show"), late.answers)
+        testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun adEntriesTheAppCannotShowEndTheirRequestAndCloseTheLoadingDialog() {
+        val activity = AppDriver.launchToHome()
+        // a rewarded video that fails to load
+        AdDialog.getInstance().showLoadingWithMessage(activity, "Loading")
+        val reward = Heard()
+        AdmobReward().showAds(activity, AdsChild("id", "GOOGLE", "REWARD_VIDEO", "", ""), "Loading", reward)
+        AppDriver.idle()
+        assertEquals(1, reward.answers.size)
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+
+        // a space whose ids are used up
+        AdSpaces.map["UsedUp"] = Stack()
+        val usedUp = Heard()
+        FixAdmobInterstitial().showAdsWithSpace(activity, "UsedUp", "", usedUp)
+        AppDriver.idle()
+        assertEquals(1, usedUp.answers.size)
+
+        // an in-house ad with no list, and one with colours it cannot read
+        val noList = Heard()
+        CrossHolder().controlAds(activity, LinearLayout(activity), AdsChild("", "CROSS", "NATIVE", "", ""), noList)
+        assertEquals(listOf("fail show cross failed"), noList.answers)
+        val apps = "{\"listapp\":[{\"package\":\"com.example.other\",\"image\":\"\",\"icon\":\"\",\"name\":\"Other\",\"title\":\"Try it\"}]}"
+        AdSpaces.map["House"] = Stack<AdsChild>().apply { push(AdsChild(1, apps, 1, 1, "CROSS", "NATIVE", "", "", "none", "", "none")) }
+        val house = Heard()
+        AdsController.getInstance().loadAndShow("House", false, "Loading", FrameLayout(activity), null, null, null, house)
+        AppDriver.idle()
+        assertEquals(listOf("show"), house.answers)
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+
+        // a network the library does not show goes on to the next entry
+        AdSpaces.map["Other"] = Stack<AdsChild>().apply { push(AdsChild("id", "APPLOVIN", "INTERSTITIAL", "", "")) }
+        val other = Heard()
+        AdsController.getInstance().loadAndShow("Other", false, "", null, null, null, null, other)
+        AppDriver.idle()
+        assertEquals(listOf("fail NOTHING_TO_SHOW"), other.answers)
+        listOf("UsedUp", "House", "Other").forEach { AdSpaces.map.remove(it) }
     }
 
     /**

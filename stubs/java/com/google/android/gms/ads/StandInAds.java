@@ -29,7 +29,7 @@ public final class StandInAds {
 
     /** The load error every load gets while there is no fill. */
     public static LoadAdError noFill() {
-        return new LoadAdError("No fill.");
+        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill.");
     }
 
     /** Runs the given answer later on the main looper, as the SDK's answers arrive. */
