@@ -102,8 +102,7 @@ class NetSpeedHolder(
                     // Positions match the order built in getListMenu: 0 is compare, 1 is delete.
                     when (position) {
                         0 -> {
-                            // listitem is the list held by this holder, which may differ from what
-                            // the adapter shows now if it was not replaced.
+                            // listitem is the list the adapter showed when this row was bound.
                             interaction?.onItemCompare(adapterPosition, item, listitem)
                             menu?.dismiss()
                         }

@@ -42,8 +42,8 @@ class ResultTestAdapter(
         } else {
             val detailView =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_result_detail, parent, false)
-            // Passes the list current at creation time; after a later submitList the holder keeps
-            // that earlier list object.
+            // Passes the list current at creation time; each bind hands the holder the list then
+            // current.
             NetSpeedHolder(differ.currentList, detailView, interaction, viewLifecycleOwner)
         }
     }
@@ -54,6 +54,7 @@ class ResultTestAdapter(
             is NetSpeedHolder -> {
                 // Index 0 goes to the header holder and is never bound, so the first NetSpeed in
                 // the list is not shown as a detail row.
+                holder.listitem = differ.currentList
                 holder.bind(differ.currentList[position])
             }
         }

@@ -221,12 +221,13 @@ class PingView @JvmOverloads constructor(
     }
 
     /**
-     * start is left as it is (0 on creation), so size equals end, the line's length.
+     * start goes back to 0, so size equals end, the line's length.
      */
     private fun setLineProperties(
         it: MyLine, end: Float, y: Float, velocity: Float
     ) {
         it.apply {
+            this.start = 0f
             this.end = end
             this.y = y
             this.size = end
@@ -338,7 +339,7 @@ class PingView @JvmOverloads constructor(
                     count++
                     when (count) {
                         1 -> it.color = color[1]
-                        4 -> it.color = color[2]
+                        3 -> it.color = color[2]
                         else -> it.color = color[0]
                     }
                     delay(500)
@@ -416,7 +417,7 @@ class PingView @JvmOverloads constructor(
                     count++
                     when (count) {
                         0 -> it.color = color[2]
-                        5 -> it.color = color[1]
+                        4 -> it.color = color[1]
                         else -> it.color = color[0]
                     }
                     delay(600)
@@ -485,5 +486,11 @@ class PingView @JvmOverloads constructor(
      */
     fun cancelAnim() {
         job.cancel()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A view that left the screen stops its loop, as cancelAnim does.
+        cancelAnim()
     }
 }

@@ -107,6 +107,8 @@ inline fun View.setPreventDoubleClickScaleView(debounceTime: Long, crossinline a
                     scale(1.0f)
                     return false
                 }
+                // A parent that takes over the gesture cancels it: the view is restored, no action.
+                event.action == MotionEvent.ACTION_CANCEL -> scale(1.0f)
                 event.action == MotionEvent.ACTION_UP -> {
                     scale(1.0f)
                     // A release inside the debounce window is still consumed, but the action is

@@ -96,29 +96,30 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         // Cancels the fragment's job before leaving, on both paths.
         job.cancel()
         // From a result screen, leaving waits on the interstitial flow. Every outcome pops once,
-        // but only if canBack is already set.
+        // but only if canBack is already set and this screen is still the current destination,
+        // as two outcomes can come for two presses.
         if (isFromResult){
             MainActivity.adTest.showAdIfLoaded(lifecycleActivity,object : AdPreLoadCallback{
                 override fun onAdShow() {
-                    if (canBack){
+                    if (canBack && navController.currentDestination?.id == R.id.detailFragment){
                         findNavController().popBackStack()
                     }
                 }
 
                 override fun onAdShowBefore() {
-                    if (canBack){
+                    if (canBack && navController.currentDestination?.id == R.id.detailFragment){
                         findNavController().popBackStack()
                     }
                 }
 
                 override fun onAdLoadFailBefore() {
-                    if (canBack){
+                    if (canBack && navController.currentDestination?.id == R.id.detailFragment){
                         findNavController().popBackStack()
                     }
                 }
 
                 override fun onAdNotLoaded() {
-                    if (canBack){
+                    if (canBack && navController.currentDestination?.id == R.id.detailFragment){
                         findNavController().popBackStack()
                     }
                 }
@@ -891,11 +892,13 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         if (check) {
             Constants.compare1 = item
             view.findViewById<ConstraintLayout>(R.id.layoutList1).visibility = View.INVISIBLE
+            checkCompare1 = false
             view.findViewById<TextView>(R.id.tvInernetName).text = item.host
             view.findViewById<TextView>(R.id.tvTime).text = dateFormat.format(item.date)
         } else {
             Constants.compare2 = item
             view.findViewById<ConstraintLayout>(R.id.layoutList2).visibility = View.INVISIBLE
+            checkCompare2 = false
             view.findViewById<TextView>(R.id.tvInernetName2).text = item.host
             view.findViewById<TextView>(R.id.tvTime2).text = dateFormat.format(item.date)
         }

@@ -67,9 +67,11 @@ fun DetailFragment.saveImage(image: Bitmap): Uri? {
             File(imagesFolder, "shared_image.png")
         val stream =
             FileOutputStream(file)
-        image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-        stream.flush()
-        stream.close()
+        // Closed also when writing fails.
+        stream.use {
+            image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+            stream.flush()
+        }
         // The authority string must match the FileProvider declared in the manifest, or
         // getUriForFile throws and null is returned.
         uri = FileProvider.getUriForFile(

@@ -7,8 +7,13 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.dorlator.admob.ads.AdmobInterstitialTest
+import com.google.android.gms.ads.StandInAds
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -183,6 +188,31 @@ class DetailTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelete).performClick()
         waitUntil(what = "row gone") { ResultScreens.savedFor("HomeWifi").isEmpty() }
         waitUntil(what = "back to the history") { destination(activity) == "resultTestFragment" }
+    }
+
+    @Test
+    fun twoQuickBacksFromAHistoryResultWithALoadedAdLeaveOnlyIt() {
+        val activity = ResultScreens.history(wifi)
+        ResultScreens.openRow(activity, 1)
+        // the app's preloaded interstitial, loaded as MainActivity.loadAds leaves it
+        StandInAds.fill = true
+        Thread.sleep(600) // past the 500 ms between two interstitial requests
+        val preload = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.CREATED }
+            override fun getLifecycle() = registry
+        }
+        val ignored = object : AdmobInterstitialTest.AdHolderCallback {
+            override fun onAdShow(adNetwork: String, adId: String) {}
+            override fun onAdClose(AdNetwork: String) {}
+            override fun onAdFailToLoad(msg: String) {}
+            override fun onAdOff() {}
+        }
+        MainActivity.adTest = AdmobInterstitialTest().apply { showAds(activity, "id", "", ignored, preload.lifecycle) }
+        AppDriver.idle()
+
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed() }
+        AppDriver.idle(2_000)
+        assertEquals("resultTestFragment", destination(activity))
     }
 
     @Test

@@ -2,6 +2,7 @@ package ralretia.tech.speedtest.ui.result
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -75,15 +76,26 @@ class ResultTest {
     }
 
     @Test
-    fun deleteFromARowsMenuRemovesIt() {
-        val activity = ResultScreens.history(wifi, mobile)
+    fun deleteFromARowsMenuRemovesItAndTheRowsShownAfterHandOnTheListShown() {
+        val office = wifi.copy(host = "Office", date = 1_700_000_000_000L, ping = 25f)
+        val activity = ResultScreens.history(wifi, mobile, office)
         val holder = ResultScreens.list(activity)!!.findViewHolderForAdapterPosition(2)!!
         holder.itemView.performLongClick()
         pick(field(holder, "menu"), 1)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelete).performClick()
 
         waitUntil(what = "row gone") { ResultScreens.savedFor("Cellular").isEmpty() }
-        waitUntil(what = "list") { pings(activity) == listOf("40.00") }
+        waitUntil(what = "list") { pings(activity) == listOf("40.00", "25.00") }
+
+        // sorted again, the rows may come in holders made for the list before the delete
+        AppDriver.idle(1_000)
+        activity.findViewById<View>(R.id.ivSort).performClick()
+        pick(field(AppDriver.current(activity)!!, "menu"), 1)
+        AppDriver.idle(1_000)
+        val first = ResultScreens.list(activity)!!.findViewHolderForAdapterPosition(1)!!
+        first.itemView.performLongClick()
+        pick(field(first, "menu"), 0)
+        assertEquals(office, Constants.compare2)
     }
 
     @Test
@@ -107,11 +119,27 @@ class ResultTest {
         assertTrue(pixels(download, R.color.blue) > 0)
         assertTrue(pixels(download, R.color.green) > 0)
         assertTrue(pixels(ping, R.color.yellow) > 0)
+        // each Y label at the height of its value
+        val labels = labelsY(download)
+        assertEquals(11, labels.size)
+        labels.forEach { (text, y) -> assertEquals(text, download.speedToPx(text.toFloat()), y, 0.5f) }
         assertEquals("HomeWifi", ResultScreens.text(activity, R.id.tvHost))
 
         activity.findViewById<View>(R.id.ivBack).performClick()
         waitUntil(what = "home") { AppDriver.destination(activity) == "mainFragment" }
         AppDriver.idle(500)
+    }
+
+    /** The Y labels the chart draws, by text, with the height of each. */
+    private fun labelsY(chart: ChartView): Map<String, Float> {
+        val drawn = mutableMapOf<String, Float>()
+        chart.draw(object : Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                if (x == chart.width * 0.1f) drawn[text] = y
+                super.drawText(text, x, y, paint)
+            }
+        })
+        return drawn
     }
 
     /** How many pixels of the chart, drawn as the screen draws it, have [color]. */

@@ -1,6 +1,9 @@
 package ralretia.tech.speedtest.ui.speed
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
@@ -30,6 +33,7 @@ import ralretia.tech.speedtest.R
 import ralretia.tech.speedtest.models.ApiItem
 import ralretia.tech.speedtest.persistence.AppDatabase
 import ralretia.tech.speedtest.test.GetSpeedTestHostsHandler
+import ralretia.tech.speedtest.util.PingView
 import ralretia.tech.speedtest.util.UnitConverter
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -147,10 +151,26 @@ class SpeedTestFragmentTest {
     }
 
     @Test
-    fun theGearOpensTheSettings() {
+    fun theGearOpensTheSettingsAndTheScreenLeftStopsItsStreaks() {
         val (activity, _) = openSpeedTest()
+        val streaks = activity.findViewById<PingView>(R.id.pingView)
         activity.findViewById<View>(R.id.ivSetting).performClick()
         waitUntil(what = "settings") { destination(activity) == "settingFragment" }
+
+        val before = lineStarts(streaks)
+        AppDriver.idle(500)
+        assertEquals(before, lineStarts(streaks))
+    }
+
+    /** Where the streaks the view draws begin. */
+    private fun lineStarts(view: View): List<Float> {
+        val starts = mutableListOf<Float>()
+        view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) {
+                starts += startX
+            }
+        })
+        return starts
     }
 
     @Test

@@ -38,7 +38,8 @@ fun ChartFragment.updateChart(list: List<NetSpeed>) {
     val handler = CoroutineExceptionHandler { _, ex ->
         Log.e("AppDebug", "updateChart: ${ex.message}")
     }
-    CoroutineScope(Dispatchers.Default + job).launch(handler){
+    // On the main thread, as it clears, fills and animates the chart views.
+    CoroutineScope(Dispatchers.Main + job).launch(handler){
         // The fragment may already be detached when the coroutine runs, so the update is skipped
         // then.
         val ctx = context ?: return@launch
@@ -54,8 +55,7 @@ fun ChartFragment.updateChart(list: List<NetSpeed>) {
         val pingList = arrayListOf<DataEntry>()
         val listDate = arrayListOf<String>()
         val listTime = arrayListOf<String>()
-        // The formatters are made per call because SimpleDateFormat is not thread-safe and this
-        // runs on Dispatchers.Default.
+        // The formatters are made per call because SimpleDateFormat is not thread-safe.
         var dateFormat = SimpleDateFormat("dd/M/yyyy")
         val timeFormat = SimpleDateFormat("hh:mma")
         var maxDownload = 0f

@@ -222,12 +222,15 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
         toggleSelectorHost()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-
-        // Uses the nullable view because the view may already be gone by onDestroy.
+    override fun onDestroyView() {
+        // The charts are cleared while the view still exists; by onDestroy it is gone.
         view?.findViewById<ChartView>(R.id.chartDownloadUpload)?.clearChart()
         view?.findViewById<ChartView>(R.id.chartPing)?.clearChart()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
 
         viewModel.clearChartData()
     }
@@ -239,7 +242,7 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
 
                 requireView().findViewById<LockableNestedScrollView>(R.id.nestedScroll).smoothScrollTo(
                     0,
-                    requireView().findViewById<LockableNestedScrollView>(R.id.nestedScroll).maxScrollAmount,
+                    requireView().findViewById<LockableNestedScrollView>(R.id.nestedScroll).getChildAt(0).height,
                     1000
                 )
                 requireView().findViewById<ImageView>(R.id.ivScrollDown).animate()

@@ -48,6 +48,7 @@ class ChartView @JvmOverloads constructor(
     private var mMax = 0
     private var mMin = 0
     private var mX = 0f
+    private var mDownX = 0f
 
     private var mDragOffset = 0f
     private var mMaxDragLeft = 1f
@@ -190,6 +191,7 @@ class ChartView @JvmOverloads constructor(
 
     private fun onDown(x: Float) {
         mX = x
+        mDownX = x
 
     }
 
@@ -222,9 +224,7 @@ class ChartView @JvmOverloads constructor(
                     String.format("%.2f", line.entries[mSelectedIndex].value)
                 }
 
-                // The end index is txt.length - 1, so the last character is left out of the
-                // measured bounds.
-                mSelectEntryPaint.getTextBounds(txt, 0, txt.length - 1, rectSelectedText)
+                mSelectEntryPaint.getTextBounds(txt, 0, txt.length, rectSelectedText)
 
                 // The icon is stretched to at least the text width, so the value always fits
                 // inside it.
@@ -370,12 +370,12 @@ class ChartView @JvmOverloads constructor(
     private fun drawLabelY(canvas: Canvas) {
         for (i in 0..10) {
             // This is integer division, so with max 100 and min 0 the step is 10. When the range
-            // is under 10, every label shows mMin.
+            // is under 10, every label shows mMin. Each label sits at its value's height.
             val txt = (mMin + (mMax - mMin) / 10 * i)
             canvas.drawText(
                 txt.toString(),
                 measuredWidth * 0.1f,
-                measuredHeight * 0.8f / 11 * (11 - i),
+                speedToPx(txt.toFloat()),
                 mLabelYPaint
             )
         }
@@ -544,7 +544,7 @@ class ChartView @JvmOverloads constructor(
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
                 // Parent scrolling is turned off only when the touch starts inside the plot area.
-                // ACTION_UP always turns it back on.
+                // ACTION_UP and ACTION_CANCEL always turn it back on.
                 if (event.x >= width * 0.11f && event.x <= width && event.y <= height * 0.8f) {
                     callback?.enableParentScroll(false)
                 }
@@ -552,9 +552,9 @@ class ChartView @JvmOverloads constructor(
                 onDown(event.x)
             }
             MotionEvent.ACTION_MOVE -> {
-                // The gesture stays a click while the finger is within 50px of the last accepted
-                // drag position.
-                isPerformClick = event.x < mX + 50 && event.x > mX - 50
+                // The gesture stays a click while the finger stays within 50px of where it went
+                // down.
+                isPerformClick = isPerformClick && event.x < mDownX + 50 && event.x > mDownX - 50
                 onMove(event.x)
             }
             MotionEvent.ACTION_UP -> {
@@ -564,6 +564,7 @@ class ChartView @JvmOverloads constructor(
                     onPerformSingleClick(event.x, event.y)
                 }
             }
+            MotionEvent.ACTION_CANCEL -> callback?.enableParentScroll(true)
         }
         return true
     }

@@ -564,12 +564,14 @@ class ResultDetailFragment : BaseFragment(R.layout.fragment_result_detail), Resu
             Constants.compare1 = item
             view.findViewById<ConstraintLayout>(R.id.layoutList1).visibility =
                 View.INVISIBLE
+            checkCompare1 = false
             view.findViewById<TextView>(R.id.tvInernetName).text = item.host
             view.findViewById<TextView>(R.id.tvTime).text = (sdf.format(item.date))
         } else {
             Constants.compare2 = item
             view.findViewById<ConstraintLayout>(R.id.layoutList2).visibility =
                 View.INVISIBLE
+            checkCompare2 = false
             view.findViewById<TextView>(R.id.tvInernetName2).text = item.host
             view.findViewById<TextView>(R.id.tvTime2).text = (sdf.format(item.date))
 
