@@ -21,9 +21,10 @@ abstract class AppDatabase : RoomDatabase() {
         private var db: AppDatabase? = null
 
         /**
-         * Lazily builds one shared database, reused on later calls; the null check is not
-         * synchronized.
+         * Lazily builds one shared database, reused on later calls; synchronized, so concurrent
+         * first calls build it once.
          */
+        @Synchronized
         fun getInstance(application: Application): AppDatabase {
             if (db == null) {
                 db = Room.databaseBuilder(application.applicationContext,

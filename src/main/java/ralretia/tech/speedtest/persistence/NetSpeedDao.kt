@@ -13,19 +13,19 @@ import ralretia.tech.speedtest.models.NetSpeed
 interface NetSpeedDao {
 
     /**
-     * Ordering by id descending puts the newest inserted rows first.
+     * Grouped by type, newest first within each type.
      */
-    @Query("SELECT * FROM NetSpeed order by id DESC")
+    @Query("SELECT * FROM net_speed ORDER BY type, date DESC")
     fun getResultTestOrderByType() : LiveData<List<NetSpeed>>
 
-    @Query("SELECT * FROM NetSpeed order by date DESC")
+    @Query("SELECT * FROM net_speed order by date DESC")
     fun getResultTestOrderByDate() : LiveData<List<NetSpeed>>
 
     /**
      * LIKE matches the pattern as given, so wildcards must be in the argument; with none it is an
      * exact case-insensitive ASCII match.
      */
-    @Query("SELECT * FROM NetSpeed WHERE host LIKE :host")
+    @Query("SELECT * FROM net_speed WHERE host LIKE :host")
     suspend fun getResultByHost(host: String) : List<NetSpeed>
 
     /**

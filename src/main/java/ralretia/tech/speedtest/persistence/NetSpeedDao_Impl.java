@@ -276,10 +276,10 @@ public final class NetSpeedDao_Impl implements NetSpeedDao {
 
   @Override
   public Object getResultByHost(final String host, Continuation<? super List<NetSpeed>> continuation) {
-    final String _sql = "SELECT * FROM net_speed WHERE host = ?";
+    final String _sql = "SELECT * FROM net_speed WHERE host LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null host binds NULL, and "host = NULL" matches no row in SQL, so the result is then an
+    // A null host binds NULL, and "host LIKE NULL" matches no row in SQL, so the result is then an
     // empty list.
     if (host == null) {
       _statement.bindNull(_argIndex);

@@ -34,9 +34,10 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
 
     var httpsConn: HttpURLConnection? = null
     var timeout = 4
-    var isFinished = false
-    var isDownloadConnected = false
-    var isDownloadTimeout = false
+    // Shared with the watchdog on the main thread.
+    @Volatile var isFinished = false
+    @Volatile var isDownloadConnected = false
+    @Volatile var isDownloadTimeout = false
 
     var job : CompletableJob = Job()
     var timeOutForDownload : Long = 60000
@@ -151,8 +152,6 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
                     }
                     inputStream!!.close()
 
-                    httpsConn!!.disconnect()
-
                 } else {
                     Log.e("AppDebug", "run: HttpDownloadTest Link not found")
                 }
@@ -160,6 +159,9 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
             } catch (e: Exception) {
                 Log.e("AppDebug", "run: HttpDownloadTest response OK ${e.message}")
                 e.printStackTrace()
+            } finally {
+                // Also on the time cap's break and a failed read: releases the connection.
+                httpsConn!!.disconnect()
             }
 
         }

@@ -26,7 +26,7 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
         var process: Process
         var inputStream: InputStream
         var bufferedReader: BufferedReader
-        var line: String
+        var line = ""
         try {
             // The count is passed as one argument, "-c" and the number joined by a space.
             processBuilder = ProcessBuilder("ping", "-c $count", server)
@@ -40,13 +40,14 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                     inputStream
                 )
             )
-            while (bufferedReader.readLine().also { line = it } != null) {
+            while (bufferedReader.readLine()?.also { line = it } != null) {
                 Log.d("AppDebug", "run: $line")
                 if (line.contains("icmp_seq")) {
                     // For "64 bytes from h: icmp_seq=1 ttl=57 time=12.3 ms" the second-to-last
-                    // token is "time=12.3", which gives 12.3.
+                    // token is "time=12.3", which gives 12.3; a line without a time there, such
+                    // as a duplicate reply, gives no sample.
                     val rs = line.split(" ".toRegex()).toTypedArray()
-                    arrRtt.add(rs[rs.size - 2].replace("time=", "").toDouble())
+                    rs[rs.size - 2].replace("time=", "").toDoubleOrNull()?.let { arrRtt.add(it) }
                 }
                 // The "rtt " summary line comes after the last reply, so reading stops there.
                 if (line.startsWith("rtt ")) {
@@ -103,11 +104,11 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                         inputStream
                     )
                 )
-                while (bufferedReader.readLine().also { line = it } != null) {
+                while (bufferedReader.readLine()?.also { line = it } != null) {
                     Log.d("AppDebug", "run: $line")
                     if (line.contains("icmp_seq")) {
                         val rs = line.split(" ".toRegex()).toTypedArray()
-                        arrRtt.add(rs[rs.size - 2].replace("time=", "").toDouble())
+                        rs[rs.size - 2].replace("time=", "").toDoubleOrNull()?.let { arrRtt.add(it) }
                     }
                     if (line.startsWith("rtt ")) {
                         break

@@ -47,7 +47,8 @@ class MainViewModelTest {
         val byType = viewModel.awaitHistory(Constants.ORDER_BY_TYPE) { true }
         assertEquals(listOf(older, newer), byType)
 
-        runBlocking { viewModel.getResultsByHost("HomeWifi") }
+        // a LIKE match: letter case aside
+        runBlocking { viewModel.getResultsByHost("homewifi") }
         assertEquals(listOf(newer), viewModel.listNetSpeedChart.value?.data)
 
         viewModel.deleteResultTest(older)

@@ -123,6 +123,7 @@ private suspend fun getExternalIp(): String? {
 }
 
 private fun MainFragment.checkNetworkCached(ip: String): Boolean {
-    // True when the current network already has this IP, and false while no network is set.
-    return this.viewModel.currentNetwork.value?.ip == ip
+    // True when the current network already has this IP and its external IP, and false while no
+    // network is set, so a failed external IP lookup is tried again.
+    return this.viewModel.currentNetwork.value?.let { it.ip == ip && it.externalIp != null } == true
 }

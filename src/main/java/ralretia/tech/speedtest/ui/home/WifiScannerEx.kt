@@ -27,9 +27,11 @@ fun MainFragment.initWifiScanner() {
                     val networks = ArrayList<MyNetwork>()
                     for (scanResult in wifiScanList) {
                         // Hidden networks with an empty SSID are skipped, and so is the network
-                        // already shown as current.
+                        // already shown as current; a network seen on several access points or
+                        // bands is listed once.
                         if (scanResult.SSID != ""
                             && scanResult.SSID != viewModel.currentNetwork.value?.host
+                            && networks.none { it.host == scanResult.SSID }
                         ) {
                             networks.add(
                                 MyNetwork(
@@ -64,7 +66,7 @@ fun MainFragment.initWifiScanner() {
 
 private fun isNetworkOpen(scanResult: ScanResult): Boolean {
     // A network counts as open only when its capabilities string names none of these modes.
-    val securityModes = arrayOf("WEP", "PSK", "EAP")
+    val securityModes = arrayOf("WEP", "PSK", "EAP", "SAE")
     for (i in securityModes.indices.reversed()) {
         if (scanResult.capabilities.contains(securityModes[i])) {
             return false

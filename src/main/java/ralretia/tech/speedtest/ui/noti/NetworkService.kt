@@ -1,6 +1,7 @@
 package ralretia.tech.speedtest.ui.noti
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -39,6 +40,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import ralretia.tech.speedtest.MainActivity
@@ -76,7 +78,8 @@ class NetworkService : Service() {
                                     "rada1"
                         )
                         // Playback failures are swallowed so the alert notification below is still
-                        // sent.
+                        // sent. The previous alert's player is released first.
+                        mediaPlayer?.release()
                         val r = MediaPlayer().apply {
                             setAudioStreamType(AudioManager.STREAM_MUSIC)
                             setDataSource(this@NetworkService, notification)
@@ -109,11 +112,12 @@ class NetworkService : Service() {
         job.cancel()
         job = Job()
         CoroutineScope(Dispatchers.Main + job).launch {
-            while (job.isActive) {
+            while (isActive) {
                 try {
                     toggleNotification()
                     // 900000 ms is 15 minutes; cancellation surfaces here as an exception, which
-                    // is logged, and the loop then ends because the job is no longer active.
+                    // is logged, and the loop then ends because its own coroutine is no longer
+                    // active (the field job may already be the next loop's).
                     delay(900000L) // 15m
                 } catch (e: Exception) {
                     Log.e("AppDebug", "startRefresh: $e")
@@ -389,7 +393,10 @@ class NetworkService : Service() {
                     importance
                 )
             channel.description = description
-            channel.setSound(null, null)
+            channel.setSound(
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
+                Notification.AUDIO_ATTRIBUTES_DEFAULT
+            )
             // Four 500 ms entries, alternating off and on, starting with a delay.
             channel.vibrationPattern = LongArray(4) { 500 }
             val notificationManager =
@@ -424,6 +431,7 @@ class NetworkService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         job.cancel()
+        mediaPlayer?.release()
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         try {
             connectivityManager.unregisterNetworkCallback(networkCallback)

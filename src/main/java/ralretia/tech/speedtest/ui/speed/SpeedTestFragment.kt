@@ -94,6 +94,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                             // tell a user cancel apart from a normal finish.
                             isCancelMeasuringByBack = true
                             isMeasuring = false
+                            Constants.testTing = false
                             showHideUITesting(false)
                         }
 

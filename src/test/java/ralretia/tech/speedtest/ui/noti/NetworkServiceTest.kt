@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,7 @@ import ralretia.tech.speedtest.AppDriver
 import ralretia.tech.speedtest.MainActivity
 import ralretia.tech.speedtest.R
 import java.net.NetworkInterface
+import kotlin.concurrent.thread
 
 /** What the ongoing notification tells for each kind of connection, and how it follows changes. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +95,29 @@ class NetworkServiceTest {
         callback.onLost(connectivity.activeNetwork!!)
         AppDriver.idle()
         assertShown(app.getString(R.string.not_connected_any_network), "", R.color.weakNoti, R.id.tvHost, View.GONE)
+    }
+
+    @Test
+    fun aSecondStartReplacesTheRefreshLoop() {
+        only(NetworkCapabilities.TRANSPORT_WIFI)
+        wifi("HomeWifi", 1f)
+        val service = start()
+        // the replaced loop would spin on the main thread: a watchdog ends it and tells
+        var spun = false
+        val watchdog = thread {
+            try {
+                Thread.sleep(10_000)
+                spun = true
+                service.get().job.cancel()
+            } catch (_: InterruptedException) {
+            }
+        }
+        service.startCommand(0, 2)
+        AppDriver.idle()
+        watchdog.interrupt()
+        watchdog.join()
+        assertFalse(spun)
+        assertShown("HomeWifi", app.getString(R.string.good), R.color.goodNoti)
     }
 
     @Test
