@@ -50,7 +50,7 @@ public class AdHolderOffline extends DialogUntil {
         }
         new CheckInternetConnection().runToCheckInternet(activity, new CheckInternetConnection.InternetCallback() {
             @Override
-            public void onInernetAvailable() {
+            public void onInternetAvailable() {
                 holderAds(ads, adContainer, alertLoading, callback);
             }
 

@@ -7,7 +7,6 @@ import com.dorlator.untils.AdConstant;
 import com.dorlator.untils.CheckInternetConnection;
 import com.dorlator.untils.Constants;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
@@ -29,7 +28,7 @@ public class LoadData {
         list = new Stack<>();
         new CheckInternetConnection().runToCheckInternet(activity, new CheckInternetConnection.InternetCallback() {
             @Override
-            public void onInernetAvailable() {
+            public void onInternetAvailable() {
                 Call<List<AdsChild>> call;
 
                 // Debug mode asks the debug server.
@@ -44,8 +43,7 @@ public class LoadData {
                 call.enqueue(new Callback<List<AdsChild>>() {
                     @Override
                     public void onResponse(Call<List<AdsChild>> call, Response<List<AdsChild>> response) {
-                        // The cast relies on Gson producing an ArrayList for List<AdsChild>.
-                        ArrayList<AdsChild> childs = (ArrayList<AdsChild>) response.body();
+                        List<AdsChild> childs = response.body();
                         // Both a null body and an empty list count as failure. Non-2xx responses
                         // reach this check with a null body.
                         if (childs == null || childs.size() == 0) {

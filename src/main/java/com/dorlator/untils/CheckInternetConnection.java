@@ -19,7 +19,7 @@ public class CheckInternetConnection {
         boolean connected = networkInfo != null && networkInfo.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (connected) {
-                callback.onInernetAvailable();
+                callback.onInternetAvailable();
             } else {
                 callback.onInternetDisconnected(AdConstant.textNoInternet);
             }
@@ -27,7 +27,7 @@ public class CheckInternetConnection {
     }
 
     public interface InternetCallback {
-        void onInernetAvailable();
+        void onInternetAvailable();
 
         void onInternetDisconnected(String message);
     }

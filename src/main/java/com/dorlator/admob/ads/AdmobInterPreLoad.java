@@ -75,7 +75,7 @@ public class AdmobInterPreLoad {
             // CheckInternetConnection. If either fails, no callback is sent at all.
             new CheckInternetConnection().runToCheckInternet(activity, new CheckInternetConnection.InternetCallback() {
                 @Override
-                public void onInernetAvailable() {
+                public void onInternetAvailable() {
                     mInterstitialAd = new InterstitialAd(activity.getApplicationContext());
                     mInterstitialAd.setAdUnitId(finalId);
                     AdRequest adRequest = new AdRequest.Builder().build();

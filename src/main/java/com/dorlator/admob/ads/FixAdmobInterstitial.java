@@ -79,7 +79,7 @@ public class FixAdmobInterstitial {
                 String finalAdUnitId = adUnitId;
                 new CheckInternetConnection().runToCheckInternet(activity, new CheckInternetConnection.InternetCallback() {
                     @Override
-                    public void onInernetAvailable() {
+                    public void onInternetAvailable() {
                         // The ad object is replaced on each successful check, so actionShowAd
                         // always targets the most recent load.
                         mInterstitialAd = new InterstitialAd(activity.getApplicationContext());
