@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
     fun loadAds() {
         val callback = object : AdmobInterstitialTest.AdHolderCallback {
             override fun onAdShow(adNetwork: String, adId: String) {}
-            override fun onAdClose(AdNetwork: String) {}
+            override fun onAdClose(adNetwork: String) {}
             override fun onAdFailToLoad(msg: String) {}
             override fun onAdOff() {}
         }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.dorlator.AdHolderOnline;
 import com.dorlator.admob.AdmobHolder;
 import com.dorlator.server.AdsChild;
+import com.dorlator.untils.AdConstant;
 import com.dorlator.untils.Constants;
 import com.dorlator.untils.DialogUntil;
 import com.google.android.gms.ads.AdListener;
@@ -42,11 +43,11 @@ public class AdmobInterstitial extends DialogUntil {
         handler = new Handler();
         handler.postDelayed(() -> {
             isTimeOut = true;
-            if (callback != null) callback.onAdFailToLoad("time_out");
+            if (callback != null) callback.onAdFailToLoad(AdConstant.textTimeOut);
             // An empty loadingMsg skips hiding the dialog on timeout; a null loadingMsg here would
             // throw.
             if (!loadingMsg.equals("")) hideDialog();
-        }, 8000);
+        }, AdConstant.time_out);
 
         InterstitialAd mInterstitialAd = new InterstitialAd(activity.getApplicationContext());
         mInterstitialAd.setAdUnitId(id);

@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.dorlator.admob.AdmobHolder;
+import com.dorlator.untils.AdConstant;
 import com.dorlator.untils.AdDialog;
 import com.dorlator.untils.Constants;
 import com.dorlator.untils.DialogUntil;
@@ -189,7 +190,7 @@ public class AdmobInterstitialPreload extends DialogUntil {
                     if (callback != null && !loaded && !loadFailed && !isTimeOut) {
                         isTimeOutForPreload = true;
                         if (mEvent == Lifecycle.Event.ON_RESUME) {
-                            callback.onAdFailToLoad("time_out");
+                            callback.onAdFailToLoad(AdConstant.textTimeOut);
                             isTimeOut = true;
                         }
                         Log.d(TAG, "showAds: timeOut1");
@@ -229,7 +230,7 @@ public class AdmobInterstitialPreload extends DialogUntil {
                     if (lifecycle != null)
                         lifecycle.removeObserver(this);
                     if (callback != null && !isTimeOut) {
-                        callback.onAdFailToLoad(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : "time_out");
+                        callback.onAdFailToLoad(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : AdConstant.textTimeOut);
                     }
 
                 }
@@ -318,9 +319,9 @@ public class AdmobInterstitialPreload extends DialogUntil {
     }
 
     public interface AdHolderCallback {
-        void onAdShow(String s1, String s2);
+        void onAdShow(String network, String adType);
         void onAdFailToLoad(String error);
-        void onAdClose(String s1);
+        void onAdClose(String network);
         void onAdOff();
     }
 

@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.dorlator.admob.AdmobHolder;
+import com.dorlator.untils.AdConstant;
 import com.dorlator.untils.AdDialog;
 import com.dorlator.untils.Constants;
 import com.dorlator.untils.DialogUntil;
@@ -111,7 +112,7 @@ public class AdmobInterstitialReward extends DialogUntil {
                 if(callback!=null &&!loaded &&!loadFailed &&!isTimeOut) {
                     isTimeOutForPreload = true;
                     if(mEvent == Lifecycle.Event.ON_RESUME){
-                        callback.onFailed("time_out");
+                        callback.onFailed(AdConstant.textTimeOut);
                         isTimeOut = true;
                     }
                 }
@@ -142,7 +143,7 @@ public class AdmobInterstitialReward extends DialogUntil {
                         // Not reached for an ad that loaded after a timeout in the background.
                         lifecycle.removeObserver(this);
                         if(callback!=null && !isTimeOut) {
-                            callback.onFailed(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : "time_out");
+                            callback.onFailed(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : AdConstant.textTimeOut);
                         }
                     }
                 }
@@ -254,9 +255,9 @@ public class AdmobInterstitialReward extends DialogUntil {
         void onAdClose();
     }
     public interface AdHolderCallback {
-        void onAdShow(String s1, String s2);
+        void onAdShow(String network, String adType);
         void onAdFailToLoad(String error);
-        void onAdClose(String s1);
+        void onAdClose(String network);
         void onAdOff();
         default void onAdClick() {
 

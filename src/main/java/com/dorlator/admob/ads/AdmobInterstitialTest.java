@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.dorlator.admob.AdmobHolder;
+import com.dorlator.untils.AdConstant;
 import com.dorlator.untils.AdDialog;
 import com.dorlator.untils.Constants;
 import com.dorlator.untils.DialogUntil;
@@ -85,7 +86,7 @@ public class AdmobInterstitialTest extends DialogUntil {
                         // Reporting is deferred when not resumed; isTimeOutForPreload lets the
                         // observer report it on the next ON_RESUME instead.
                         if (mEvent == Lifecycle.Event.ON_RESUME) {
-                            adFinishCallback.onAdFailToLoad("time_out");
+                            adFinishCallback.onAdFailToLoad(AdConstant.textTimeOut);
                             isTimeOut = true;
                         }
                         Log.d(TAG, "showAds: timeOut1");
@@ -134,7 +135,7 @@ public class AdmobInterstitialTest extends DialogUntil {
                             Log.d(TAG, "onStateChanged: Faild");
                             lifecycle.removeObserver(this);
                             if (adFinishCallback != null && !isTimeOut) {
-                                adFinishCallback.onAdFailToLoad(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : "time_out");
+                                adFinishCallback.onAdFailToLoad(loadFailed ? AdmobHolder.getMessageFromAdmobErrorCode(codeFail) : AdConstant.textTimeOut);
                             }
                         }
                     }
@@ -218,7 +219,7 @@ public class AdmobInterstitialTest extends DialogUntil {
     public void showAdsTimeOut(Activity activity, String adUnitId_live, String textLoading,
                                AdHolderCallback adFinishCallback, Lifecycle lifecycle) {
         // Default timeout of 8000 ms.
-        showAdsTimeOut(activity, adUnitId_live, textLoading, adFinishCallback, lifecycle, 8000);
+        showAdsTimeOut(activity, adUnitId_live, textLoading, adFinishCallback, lifecycle, AdConstant.time_out);
 
     }
 
@@ -320,7 +321,7 @@ public class AdmobInterstitialTest extends DialogUntil {
 
         void onAdShow(String adNetwork, String adId);
 
-        void onAdClose(String AdNetwork);
+        void onAdClose(String adNetwork);
 
         void onAdFailToLoad(String msg);
 

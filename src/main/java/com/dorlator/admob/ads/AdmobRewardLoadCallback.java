@@ -39,11 +39,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
     }
 
-    public void onRewardedAdFailedToLoad(int i) {
+    public void onRewardedAdFailedToLoad(int errorCode) {
         if (!textLoading.equals("")) {
             admobReward.hideDialog();
         }
         // The failure callback is called without a null check.
-        callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(i));
+        callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(errorCode));
     }
 }

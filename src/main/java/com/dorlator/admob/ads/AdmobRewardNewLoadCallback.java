@@ -57,10 +57,10 @@ class AdmobRewardNewLoadCallback extends RewardedAdLoadCallback {
         }
     }
 
-    public void onRewardedAdFailedToLoad(int i) {
+    public void onRewardedAdFailedToLoad(int errorCode) {
         // loadFailed is not set here, so the observer's failure branch does not fire for failures
         // reported through this callback.
         AdDialog.getInstance().hideLoading();
-        callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(i));
+        callback.onAdFailToLoad(AdmobHolder.getMessageFromAdmobErrorCode(errorCode));
     }
 }

@@ -203,7 +203,7 @@ class DetailTest {
         }
         val ignored = object : AdmobInterstitialTest.AdHolderCallback {
             override fun onAdShow(adNetwork: String, adId: String) {}
-            override fun onAdClose(AdNetwork: String) {}
+            override fun onAdClose(adNetwork: String) {}
             override fun onAdFailToLoad(msg: String) {}
             override fun onAdOff() {}
         }
