@@ -42,9 +42,9 @@ public class CrossHolder {
             // An empty result means every listed app is already installed, or the list held only
             // null entries.
             if (adHouses != null && adHouses.size() > 0) {
-                InHouseNative addBannersDao = new InHouseNative(context);
+                InHouseNative inHouseNative = new InHouseNative(context);
 
-                addBannersDao.inflateSingleAd((ViewGroup) view, adHouses, adsChild, new InHouseNative.CallbackCross() {
+                inHouseNative.inflateSingleAd((ViewGroup) view, adHouses, adsChild, new InHouseNative.CallbackCross() {
                     @Override
                     public void success() {
                         if(callback != null) {
@@ -83,14 +83,14 @@ public class CrossHolder {
         if (listAdHouse == null) {
             return null;
         } else {
-            List<AdHouse> iD_LIST = new ArrayList<>();
+            List<AdHouse> notInstalled = new ArrayList<>();
             for (int i = 0, len = listAdHouse.size(); i < len; i++) {
                 AdHouse adHouse = listAdHouse.get(i);
                 if (adHouse != null && !appInstalledOrNot(adHouse.getPackage(), context)) {
-                    iD_LIST.add(adHouse);
+                    notInstalled.add(adHouse);
                 }
             }
-            return iD_LIST;
+            return notInstalled;
         }
     }
 
@@ -98,15 +98,15 @@ public class CrossHolder {
      * A null or empty package name, or a null context, counts as not installed, so that entry
      * stays eligible.
      */
-    private boolean appInstalledOrNot(String url, Context context) {
-        if (url != null && url.length() != 0 && context != null) {
+    private boolean appInstalledOrNot(String packageName, Context context) {
+        if (packageName != null && packageName.length() != 0 && context != null) {
 
             PackageManager packageManager = context.getPackageManager();
             boolean app_installed = false;
             try {
                 // The lookup only matters for whether it throws NameNotFoundException; the
                 // returned info is not used.
-                packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 app_installed = true;
             } catch (PackageManager.NameNotFoundException e) {
                 app_installed = false;

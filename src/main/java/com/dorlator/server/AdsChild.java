@@ -123,10 +123,10 @@ public class AdsChild {
     /**
      * Argument order matches toString, so a logged line can be pasted back as a constructor call.
      */
-    public AdsChild(int apces_state, String ads_id, int ads_state, int ads_priority, String ads_network,
+    public AdsChild(int space_state, String ads_id, int ads_state, int ads_priority, String ads_network,
                     String adstype, String adsize, String adtemplate, String background_color, String cta_color, String border_color)
     {
-        this.spaceStatus = apces_state;
+        this.spaceStatus = space_state;
         this.adsID = ads_id;
         this.adStatus = ads_state;
         this.priority = ads_priority;

@@ -16,13 +16,12 @@ public class CheckServer {
     String messageError = "";
 
     public String checkServer() {
-        Call<List<AdsChild>> callback;
-        callback = RetrofitInstance.getmRetrofit()
+        Call<List<AdsChild>> call = RetrofitInstance.getmRetrofit()
                 .create(ServiceApi.class).getSpace("com.ralretia.stickers.heart.crown.camera.photoeditor", "Splash");
 
         // The callback runs later on Retrofit's callback thread and only then writes messageError.
         CountDownLatch answered = new CountDownLatch(1);
-        callback.enqueue(new Callback<List<AdsChild>>() {
+        call.enqueue(new Callback<List<AdsChild>>() {
             @Override
             public void onResponse(Call<List<AdsChild>> call, Response<List<AdsChild>> response) {
                 messageError = "SUCCESS";

@@ -6,17 +6,17 @@ import android.os.Handler;
  * Lazily created singleton. The null check is not synchronized.
  */
 public class AdThread {
-    private static AdThread ThreadUtils;
+    private static AdThread instance;
 
     public interface IHandler {
         void onWork();
     }
 
     public static AdThread getInstance() {
-        if (ThreadUtils == null) {
-            ThreadUtils = new AdThread();
+        if (instance == null) {
+            instance = new AdThread();
         }
-        return ThreadUtils;
+        return instance;
     }
 
     private AdThread() {

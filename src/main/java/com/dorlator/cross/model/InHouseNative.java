@@ -38,7 +38,7 @@ public class InHouseNative {
     private Context context;
     private List<AdHouse> adHouseList;
     private int position = 0;
-    private LinearLayout layout_2;
+    private LinearLayout layoutAdInHouse;
 
     public InHouseNative(Context context) {
         this.context = context;
@@ -52,7 +52,7 @@ public class InHouseNative {
         this.adView = LayoutInflater.from(context).inflate(R.layout.layout_adinhouse_native, viewGroup,
                 false);
 
-        layout_2 = adView.findViewById(R.id.layout_ad_inhouse);
+        layoutAdInHouse = adView.findViewById(R.id.layout_ad_inhouse);
 
         // This check comes after inflation, so a null viewGroup inflates the layout and then
         // returns without calling either callback.
@@ -62,7 +62,7 @@ public class InHouseNative {
 
         viewGroup.removeAllViews();
 
-        viewGroup.addView(layout_2);
+        viewGroup.addView(layoutAdInHouse);
 
         img_ad_preview = adView.findViewById(R.id.img_ad_preview);
         img_ad_icon = adView.findViewById(R.id.img_ad_icon);
@@ -150,8 +150,8 @@ public class InHouseNative {
             txt_ad_description.setText(adHouse.getTitle());
         }
 
-        if (layout_2 != null) {
-            layout_2.setOnClickListener(v -> {
+        if (layoutAdInHouse != null) {
+            layoutAdInHouse.setOnClickListener(v -> {
                 final String appPackageName = adHouse.getPackage();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
@@ -163,7 +163,7 @@ public class InHouseNative {
                     }
                 } catch (ActivityNotFoundException anfe) {
                     if (context != null) {
-                        openBrowser(context, "https://play.google.com/store/apps/details?id=" + appPackageName);
+                        openBrowser(context, BASE_GOOGLE_PLAY + appPackageName);
                     }
                 }
 
@@ -181,7 +181,7 @@ public class InHouseNative {
                     }
                 } catch (ActivityNotFoundException anfe) {
                     if (context != null) {
-                        openBrowser(context, "https://play.google.com/store/apps/details?id=" + appPackageName);
+                        openBrowser(context, BASE_GOOGLE_PLAY + appPackageName);
                     }
                 }
 

@@ -20,7 +20,7 @@ class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
         // Starts offline each time an observer attaches; the callback posts true once a network is
         // reported available.
         postValue(false)
-        val networkRequest = object : ConnectivityManager.NetworkCallback() {
+        val networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 // postValue is used because network callbacks arrive off the main thread.
                 postValue(true)
@@ -31,22 +31,22 @@ class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
             }
         }
         // Keeps this instance so onInactive unregisters the same callback that was registered.
-        connectivityManagerCallback = networkRequest
+        connectivityManagerCallback = networkCallback
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         try {
-            cm.unregisterNetworkCallback(networkRequest)
+            cm.unregisterNetworkCallback(networkCallback)
         } catch (_: Exception){}
 
         try {
             // From API 24 this follows the system default network; older versions watch any
             // network with internet capability.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                cm.registerDefaultNetworkCallback(networkRequest)
+                cm.registerDefaultNetworkCallback(networkCallback)
             } else {
                 cm.registerNetworkCallback(
                     NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                        .build(), networkRequest
+                        .build(), networkCallback
                 )
             }
         } catch (_: Exception){
