@@ -68,9 +68,9 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
         else {
             // Bytes to megabits per second, e.g. 2,500,000 bytes in 4.0 s gives 20,000,000 bits /
             // 1e6 / 4.0 = 5.0.
-            val fileSizeInbBits = downloadedByte * 8.0
-            Log.d("Downlaod", "setInstantDownloadRate: $downloadedByte $downloadElapsedTime - ${fileSizeInbBits/1000000/downloadElapsedTime}")
-            this.instantDownloadRate = round(fileSizeInbBits / 1000000 / downloadElapsedTime, 2)
+            val fileSizeInBits = downloadedByte * 8.0
+            Log.d("Downlaod", "setInstantDownloadRate: $downloadedByte $downloadElapsedTime - ${fileSizeInBits/1000000/downloadElapsedTime}")
+            this.instantDownloadRate = round(fileSizeInBits / 1000000 / downloadElapsedTime, 2)
         }
     }
 
@@ -79,7 +79,7 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
 
     override fun run() {
         downloadedByte = 0
-        val listUrlss = ArrayList<String>().apply {
+        val listUrls = ArrayList<String>().apply {
             add(fileURL + "random4000x4000.jpg")
             add(fileURL + "random3000x3000.jpg")
 
@@ -97,14 +97,14 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
 
         }
         startTime = System.currentTimeMillis()
-        loop@ for (eachURl in listUrlss) {
+        loop@ for (eachUrl in listUrls) {
             val responseCode: Int
             var inputStream: InputStream? = null
             try {
 
                 startCoroutineTimeout()
 
-                httpsConn = URL(eachURl).openConnection() as HttpURLConnection
+                httpsConn = URL(eachUrl).openConnection() as HttpURLConnection
                 httpsConn!!.connectTimeout = timeout * 1000
                 httpsConn!!.connect()
                 responseCode = httpsConn!!.responseCode
@@ -169,11 +169,11 @@ class HttpDownloadTest(var fileURL: String, val activity: Activity) : Thread() {
         job.cancel()
         endTime = System.currentTimeMillis()
         downloadElapsedTime = (endTime - startTime) / 1000.0
-        // Despite its name this holds bits: 1000 bytes give 8000, and dividing by 1E06 and by
+        // This holds bits: 1000 bytes give 8000, and dividing by 1E06 and by
         // seconds yields megabits per second.
-        val fileSizeInByte = downloadedByte * 8
+        val fileSizeInBits = downloadedByte * 8
 
-        val bandWidth = fileSizeInByte / 1E06 / downloadElapsedTime
+        val bandWidth = fileSizeInBits / 1E06 / downloadElapsedTime
         finalDownloadRate = bandWidth
         isFinished = true
 

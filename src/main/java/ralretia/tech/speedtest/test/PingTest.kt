@@ -68,13 +68,13 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                 if (minRtt > d) minRtt = d
             }
             // drop samples above three times the fastest one
-            val duplicate: ArrayList<*> = ArrayList(arrRtt)
+            val duplicate = ArrayList(arrRtt)
             Log.d("AppDebug", "run before: " + arrRtt.size)
             Log.d("AppDebug", "hihi: $arrRtt")
             // Iterates a copy because removing from arrRtt while looping over it would throw. With
             // a minimum of 10, a 35 is dropped and a 29 is kept.
             for (d in duplicate) {
-                if ((d as Double) > 3 * minRtt) arrRtt.remove(d)
+                if (d > 3 * minRtt) arrRtt.remove(d)
             }
             var rtt = 0.0
             for (d in arrRtt) {
@@ -127,11 +127,11 @@ class PingTest(serverIpAddress: String, pingTryCount: Int) : Thread() {
                 for (d in arrRtt) {
                     if (minRtt > d) minRtt = d
                 }
-                val duplicate: ArrayList<*> = ArrayList(arrRtt)
+                val duplicate = ArrayList(arrRtt)
                 Log.d("AppDebug", "run before: " + arrRtt.size)
                 Log.d("AppDebug", "hihi: $arrRtt")
                 for (d in duplicate) {
-                    if ((d as Double) > 3 * minRtt) arrRtt.remove(d)
+                    if (d > 3 * minRtt) arrRtt.remove(d)
                 }
                 var rtt = 0.0
                 for (d in arrRtt) {

@@ -39,23 +39,23 @@ fun SpeedTestFragment.startPing() {
  * two slots stay null, and a null or empty list returns three nulls.
  */
 fun getNearestServer(list: List<ApiItem>?): Array<String?> {
-    var nearestserver = arrayOfNulls<String>(3)
+    var nearestServer = arrayOfNulls<String>(3)
     if (list!=null) {
         // Distances are truncated to Int, and an entry at or above this limit is never chosen.
         // Among equal distances the first one wins, because the comparison is strict.
         var nearestDis = 10000000
-        for (add in list) {
+        for (server in list) {
 
-            val temp = add.distance.toInt()
+            val temp = server.distance
 
             if (temp < nearestDis) {
                 nearestDis = temp
-                nearestserver[0] = add.url
+                nearestServer[0] = server.url
             }
 
         }
     }
-    return nearestserver
+    return nearestServer
 }
 
 fun SpeedTestFragment.initThread() {
@@ -133,9 +133,9 @@ fun SpeedTestFragment.initThread() {
                 loc2.latitude = serverInfo!![0].toDouble()
                 loc2.longitude = serverInfo[1].toDouble()
                 //Calculate Distance.
-                val tempDstance = loc1.distanceTo(loc2).toDouble()
-                if (distance > tempDstance) {
-                    distance = tempDstance
+                val tempDistance = loc1.distanceTo(loc2).toDouble()
+                if (distance > tempDistance) {
+                    distance = tempDistance
                     findServerID = key
                 }
             }
