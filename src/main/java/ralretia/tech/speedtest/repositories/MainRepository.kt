@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 
 import ralretia.tech.speedtest.models.NetSpeed
 import ralretia.tech.speedtest.persistence.NetSpeedDao
+import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.DataState
 
 class MainRepository(private val netSpeedDao: NetSpeedDao) : JobManager("MainRepository") {
@@ -21,8 +22,8 @@ class MainRepository(private val netSpeedDao: NetSpeedDao) : JobManager("MainRep
     fun getResultTestHistory(orderBy: Int): LiveData<DataState<List<NetSpeed>>>{
         return object: NetworkBoundResource<List<NetSpeed>>() {
             override fun loadFromDb(): LiveData<List<NetSpeed>> {
-                // Only 1 selects date order; any other value falls back to id order.
-                return if (orderBy == 1)
+                // Only ORDER_BY_DATE selects date order; any other value falls back to type order.
+                return if (orderBy == Constants.ORDER_BY_DATE)
                     netSpeedDao.getResultTestOrderByDate()
                 else
                     netSpeedDao.getResultTestOrderByType()

@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import ralretia.tech.speedtest.R
 import ralretia.tech.speedtest.api.ApiClient
 import ralretia.tech.speedtest.models.MyNetwork
+import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.SessionManager
 
 /**
@@ -34,18 +35,18 @@ fun MainFragment.checkConnectionType() {
             capabilities?.let {
                 when {
                     it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
-                        this.connectionType = 1
+                        this.connectionType = Constants.MOBILE
                     }
 
                     it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
-                        this.connectionType = 2
+                        this.connectionType = Constants.WIFI
                     }
                 }
             }
         }
         // Runs after the loop so that being offline overrides any transport found above.
         if (!SessionManager.isConnectedToTheInternet(this.lifecycleActivity)) {
-            this.connectionType = 3
+            this.connectionType = Constants.NO_INTERNET
         }
     } catch (e: Exception) {
         Log.e(TAG, "checkConnectionType: ${e.message}")
@@ -68,11 +69,11 @@ fun MainFragment.getWifiIpAddress() {
     val ip = inetAddress.hostAddress
     // The SSID is passed as given and may carry surrounding quotes; updateCurrentNetwork strips
     // them.
-    updateCurrentNetwork(ssid, ip, 2)
+    updateCurrentNetwork(ssid, ip, Constants.WIFI)
 }
 
 fun MainFragment.getMobileIpAddress() {
-    var mCip = ""
+    var ipAddress = ""
     val en = NetworkInterface.getNetworkInterfaces()
     while (en.hasMoreElements()) {
         val netInterface = en.nextElement()
@@ -81,16 +82,16 @@ fun MainFragment.getMobileIpAddress() {
             val netAddress = addressList.nextElement()
             // Keeps the last non-loopback address seen across all interfaces, IPv4 or IPv6.
             if (!netAddress.isLoopbackAddress) {
-                mCip = netAddress.hostAddress.toString()
+                ipAddress = netAddress.hostAddress.toString()
             }
         }
     }
     // An empty string means no address was found, so nothing is published.
-    if (mCip != "") {
+    if (ipAddress != "") {
         val telephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE)
             as TelephonyManager?
         val carrierName = telephonyManager?.networkOperatorName ?: getString(R.string.unknown_host)
-        updateCurrentNetwork(carrierName, mCip, 1)
+        updateCurrentNetwork(carrierName, ipAddress, Constants.MOBILE)
     }
 }
 
