@@ -80,13 +80,12 @@ class NetworkService : Service() {
                         // Playback failures are swallowed so the alert notification below is still
                         // sent. The previous alert's player is released first.
                         mediaPlayer?.release()
-                        val r = MediaPlayer().apply {
+                        mediaPlayer = MediaPlayer().apply {
                             setAudioStreamType(AudioManager.STREAM_MUSIC)
                             setDataSource(this@NetworkService, notification)
                             prepare()
                             start()
                         }
-                        mediaPlayer = r
                     } catch (e: Exception) {
                     }
                     sendNotification(
