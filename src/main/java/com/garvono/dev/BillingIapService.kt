@@ -16,6 +16,8 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 
+private const val TAG = "BillingIapService1"
+
 class BillingIapService private constructor() : PurchasesUpdatedListener {
 
     private var mListener: IapListener? = null

@@ -1,5 +1,0 @@
-@file:JvmName("BillingIapServiceKt")
-
-package com.garvono.dev
-
-private const val TAG = "BillingIapService1"
