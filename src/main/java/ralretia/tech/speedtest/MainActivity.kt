@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
         Hawk.init(this).build()
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         analytics = firebaseAnalytics
-        UnitConverter.curentunit = PrefUtil.dataCurrent(application)
+        UnitConverter.currentUnit = PrefUtil.dataCurrent(application)
         AdsController.getInstance().init(this)
         if (appOpenManager == null) appOpenManager = AppOpenManager(application)
         setContentView(R.layout.activity_main)

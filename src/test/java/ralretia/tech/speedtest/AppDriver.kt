@@ -118,7 +118,7 @@ object AppDriver {
         BillingClient.setTestPurchase(null)
         AdDialog.getInstance().hideLoading()
         Constants.PREMIUM = false
-        Constants.testTing = false
+        Constants.testing = false
         Constants.IS_ACTIVITY_ACTIVE = false
     }
 }

@@ -38,7 +38,7 @@ class GetSpeedTestHostsHandler : Thread() {
                     server.sponsor, server.host, server.url
                 )
             }
-            Constants.listAresss = list
+            Constants.listAddress = list
             // The list gives each server's distance from this device; the nearest one stands for
             // the device's own position and becomes the server the test runs against.
             getNearestServer(list)[0]?.let { url ->

@@ -179,8 +179,8 @@ abstract class BaseFragment(layout: Int) : Fragment(layout) {
     }
   override fun onResume() {
         super.onResume()
-        // Leaves checkInter untouched while testTing is set. Otherwise each resume resets it.
-        if (!Constants.testTing) {
+        // Leaves checkInter untouched while testing is set. Otherwise each resume resets it.
+        if (!Constants.testing) {
             Constants.checkInter = false
         }
     }

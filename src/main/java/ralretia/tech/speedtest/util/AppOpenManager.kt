@@ -67,7 +67,7 @@ class AppOpenManager(private val application: Application) :
                         isShowingAd = false
                         Constants.checkInter = true
                         EventBus.getDefault().post("offOpenApp")
-                        Constants.dismisOpenAds = true
+                        Constants.dismissOpenAds = true
                         fetchAd()
                     }
 
@@ -82,7 +82,7 @@ class AppOpenManager(private val application: Application) :
                     }
 
                     override fun onAdShowedFullScreenContent() {
-                        Constants.dismisOpenAds = false
+                        Constants.dismissOpenAds = false
                         EventBus.getDefault().post("showOpenApp")
                         if (AdsController.instance.debugMode) {
                             Toast.makeText(

@@ -19,14 +19,14 @@ object Constants {
     /**
      * Mutable global state shared across screens; every reader sees the last write.
      */
-    var testTing = false
+    var testing = false
     const val FROM_RESULT_SCREEN = "FROM_RESULT_SCREEN"
     /**
      * Sort-order codes; ORDER_BY_DATE and ORDER_BY_TYPE must stay distinct.
      */
     const val ORDER_BY_DATE = 1
     const val ORDER_BY_TYPE = 2
-    var listAresss: List<ApiItem>?=null
+    var listAddress: List<ApiItem>?=null
     /**
      * Not initialized here; reading it before the first assignment throws
      * UninitializedPropertyAccessException.
@@ -60,8 +60,8 @@ object Constants {
     lateinit var netSpeed: NetSpeed
     var position = 0
     var COUNT = 0
-    var dismisOpenAds = true
-    var isShowtoday = false
+    var dismissOpenAds = true
+    var isShowToday = false
     var isShowOpenAds = false
     var checkInter = false
     var openAds = true

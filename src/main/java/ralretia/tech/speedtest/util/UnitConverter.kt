@@ -2,14 +2,14 @@ package ralretia.tech.speedtest.util
 
 object UnitConverter {
 
-    var curentunit: String = "Mbps"
+    var currentUnit: String = "Mbps"
 
     /**
-     * Input is in Mbps and the output is in curentunit. Unknown units pass the value through
+     * Input is in Mbps and the output is in currentUnit. Unknown units pass the value through
      * unchanged.
      */
     fun convertUnit(speed: Double): Double {
-        return when (curentunit) {
+        return when (currentUnit) {
             "Mbps" -> {
                 speed
             }
@@ -28,7 +28,7 @@ object UnitConverter {
     }
 
     fun convertUnitF(speed: Float): Float {
-        return when (curentunit) {
+        return when (currentUnit) {
             "Mbps" -> {
                 speed
             }

@@ -130,7 +130,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
             // Otherwise the stack is popped down to the main screen, which stays in place. The
             // rate prompt is then requested unless one was already shown today.
             findNavController().popBackStack(R.id.mainFragment, false)
-            if (!Constants.isShowtoday){
+            if (!Constants.isShowToday){
                 Constants.showRate = true
             }
         }
@@ -273,7 +273,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
     private fun setText() {
         // Any unit other than kB/s or MB/s is labelled Mbps. tvUploadSpeed holds the upload unit
         // label, not a speed value.
-        when (UnitConverter.curentunit) {
+        when (UnitConverter.currentUnit) {
             "kB/s" -> {
                 requireView().findViewById<TextView>(R.id.tvDownloadUnit).text = "kB/s"
                 requireView().findViewById<TextView>(R.id.tvUploadSpeed).text = "kB/s"

@@ -29,7 +29,7 @@ var videoCallContent = arrayOf(R.string.video_good, R.string.video_average, R.st
 
 // Switches the description texts to the variants matching the current speed unit
 private fun updateContentListByUnit() {
-    when(UnitConverter.curentunit){
+    when(UnitConverter.currentUnit){
         "MB/s" -> {
             emailContent = arrayOf(R.string.email_good_mbs, R.string.email_average_mbs, R.string.email_weak_mbs)
             browseContent = arrayOf(R.string.browsing_good_mbs, R.string.browsing_average_mbs, R.string.browsing_weak_mbs)

@@ -36,7 +36,7 @@ class CompareResultFragment : BaseFragment(R.layout.fragment_compare_result) {
         navController = findNavController()
         setCompareResult()
 
-        setTextdata()
+        setTextData()
 
         setUnitSetting()
 
@@ -76,7 +76,7 @@ class CompareResultFragment : BaseFragment(R.layout.fragment_compare_result) {
         }
     }
 
-    private fun setTextdata() {
+    private fun setTextData() {
         // The ping is shown as is, while speeds pass through UnitConverter so they match the unit
         // shown in the labels set by setUnitSetting.
         tvResultPing.text = "%.2f".format(Constants.compare1?.ping)
@@ -94,13 +94,13 @@ class CompareResultFragment : BaseFragment(R.layout.fragment_compare_result) {
 
     private fun setUnitSetting() {
         tvDownload.text =
-            getString(R.string.download) + " (" + UnitConverter.curentunit + ")"
-        tvUpload.text = getString(R.string.upload) + " (" + UnitConverter.curentunit + ")"
+            getString(R.string.download) + " (" + UnitConverter.currentUnit + ")"
+        tvUpload.text = getString(R.string.upload) + " (" + UnitConverter.currentUnit + ")"
 
         tvDownload2.text =
-            getString(R.string.download) + " (" + UnitConverter.curentunit + ")"
+            getString(R.string.download) + " (" + UnitConverter.currentUnit + ")"
         tvUpload2.text =
-            getString(R.string.upload) + " (" + UnitConverter.curentunit + ")"
+            getString(R.string.upload) + " (" + UnitConverter.currentUnit + ")"
     }
 
     private fun setHostDate() {

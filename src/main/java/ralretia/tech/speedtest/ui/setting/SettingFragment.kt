@@ -262,10 +262,10 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
 
     fun setText() {
         // Any value other than "kB/s" or "MB/s", including an unset one, is shown as "Mbps",
-        // matching setRadiocheck.
-        if (UnitConverter.curentunit == "kB/s") {
+        // matching setRadioCheck.
+        if (UnitConverter.currentUnit == "kB/s") {
             requireView().findViewById<TextView>(R.id.tvUnit).text = "kB/s"
-        } else if (UnitConverter.curentunit == "MB/s") {
+        } else if (UnitConverter.currentUnit == "MB/s") {
             requireView().findViewById<TextView>(R.id.tvUnit).text = "MB/s"
         } else {
             requireView().findViewById<TextView>(R.id.tvUnit).text = "Mbps"
@@ -282,28 +282,28 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         if (!dialog.isShowing) {
             dialog.show()
             // The radio is checked after show and before the listener is set in
-            // setonChangeListener, so the initial check does not fire a change, log an event or
+            // setOnChangeListener, so the initial check does not fire a change, log an event or
             // dismiss the dialog.
-            setRadiocheck(view)
+            setRadioCheck(view)
             logEvent("SDialog_SpeedUnit_Show", null)
         }
         // Any pick saves the unit and closes the dialog at once; choosing the already checked
         // button fires nothing and leaves it open.
-        setonChangeListener(view, dialog)
+        setOnChangeListener(view, dialog)
 
     }
 
-    private fun setRadiocheck(view: View) {
-        if (UnitConverter.curentunit == "kB/s") {
+    private fun setRadioCheck(view: View) {
+        if (UnitConverter.currentUnit == "kB/s") {
             view.findViewById<RadioButton>(R.id.rbKbs).isChecked = true
-        } else if (UnitConverter.curentunit == "MB/s") {
+        } else if (UnitConverter.currentUnit == "MB/s") {
             view.findViewById<RadioButton>(R.id.rbMBs).isChecked = true
         } else {
             view.findViewById<RadioButton>(R.id.rbMbps).isChecked = true
         }
     }
 
-    private fun setonChangeListener(view: View, dialog: Dialog) {
+    private fun setOnChangeListener(view: View, dialog: Dialog) {
         view.findViewById<RadioGroup>(R.id.rgSpeed).setOnCheckedChangeListener { _, i ->
             when (i) {
 
@@ -336,7 +336,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
     }
 
     /**
-     * Updates the label, the saved preference and UnitConverter.curentunit together; nothing
+     * Updates the label, the saved preference and UnitConverter.currentUnit together; nothing
      * changes if the fragment has no activity.
      */
     fun setEditor(unit: String) {
@@ -346,7 +346,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                 it.application,
                 unit
             )
-            UnitConverter.curentunit = unit
+            UnitConverter.currentUnit = unit
 
 
         }

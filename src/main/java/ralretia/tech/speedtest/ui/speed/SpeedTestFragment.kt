@@ -94,7 +94,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                             // tell a user cancel apart from a normal finish.
                             isCancelMeasuringByBack = true
                             isMeasuring = false
-                            Constants.testTing = false
+                            Constants.testing = false
                             showHideUITesting(false)
                         }
 
@@ -109,7 +109,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                     job.cancel()
                     // This global flag stays true for the whole test; it is cleared on every exit
                     // path here, in testDone and in onDestroy.
-                    Constants.testTing = false
+                    Constants.testing = false
                     findNavController().popBackStack()
                 }
             }
@@ -154,7 +154,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                 } else {
                     // The labels accept only these three units; any other stored value falls back
                     // to Mbps.
-                    when (UnitConverter.curentunit) {
+                    when (UnitConverter.currentUnit) {
                         "kB/s" -> setText("kB/s")
                         "MB/s" -> setText("MB/s")
                         else -> setText("Mbps")
@@ -178,8 +178,8 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
             }
         }
         subscribeObserver()
-        tvUnitDownload.text = UnitConverter.curentunit
-        tvUnitUpload.text = UnitConverter.curentunit
+        tvUnitDownload.text = UnitConverter.currentUnit
+        tvUnitUpload.text = UnitConverter.currentUnit
 
         if (!Constants.PREMIUM) showAdsTest()
         else updateUINoAds()
@@ -273,7 +273,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
         tvUnitUpload.text = speedUnit
         // The unit goes to UnitConverter for the current session and to PrefUtil so it is still
         // set after a restart.
-        UnitConverter.curentunit = speedUnit
+        UnitConverter.currentUnit = speedUnit
         PrefUtil.setDataCurrent(lifecycleActivity?.application, speedUnit)
         val builder = AlertDialog.Builder(context)
         val dialogView: View = LayoutInflater.from(context).inflate(
@@ -330,7 +330,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
         // logic and leaves the screen.
         if (SessionManager.isConnectedToTheInternet(lifecycleActivity)) {
             Constants.checkInter = true
-            Constants.testTing = true
+            Constants.testing = true
             startTime = System.currentTimeMillis()
             endTime = 0L
             // Readings are reset to 0.0 first because the observers show a plain "0" for that
@@ -390,7 +390,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                 layoutTransUpload to "transUpload",
                 networkInfo to "layoutNetworkInfo"
             )
-            Constants.testTing = false
+            Constants.testing = false
             if (navController.currentDestination?.id == R.id.speedTestFragment) {
                 navController.navigate(R.id.action_speedTestFragment_to_detailFragment)
             }
@@ -509,7 +509,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
 
     override fun onDestroy() {
         super.onDestroy()
-        Constants.testTing = false
+        Constants.testing = false
         // Unregisters only in onDestroy, even though registration happens on each onResume.
         EventBus.getDefault().unregister(this)
     }

@@ -106,7 +106,7 @@ class DetailTest {
     @After
     fun tearDown() {
         ResultScreens.clear()
-        UnitConverter.curentunit = "Mbps"
+        UnitConverter.currentUnit = "Mbps"
         AppDriver.reset()
     }
 
@@ -159,7 +159,7 @@ class DetailTest {
     fun theRateDialogTextsFollowTheUnitChosenNow() {
         val activity = ResultScreens.detailAfterTest(wifi)
         for ((unit, content) in listOf("MB/s" to R.string.email_good_mbs, "Mbps" to R.string.email_good)) {
-            UnitConverter.curentunit = unit
+            UnitConverter.currentUnit = unit
             AppDriver.idle(1_100)
             activity.findViewById<View>(R.id.llEmail).performClick()
             AppDriver.idle()
@@ -174,7 +174,7 @@ class DetailTest {
         AppDriver.startServers()
         val activity = ResultScreens.detailAfterTest(wifi)
         activity.findViewById<View>(R.id.tvTestAgain).performClick()
-        waitUntil(what = "the test running again") { destination(activity) == "speedTestFragment" && Constants.testTing }
+        waitUntil(what = "the test running again") { destination(activity) == "speedTestFragment" && Constants.testing }
         waitUntil(60_000, "the new result") { destination(activity) == "detailFragment" }
     }
 

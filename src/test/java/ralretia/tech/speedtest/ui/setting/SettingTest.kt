@@ -42,7 +42,7 @@ class SettingTest {
     fun tearDown() {
         AppDriver.reset()
         // PrefUtil keeps its preferences object between tests of a run
-        UnitConverter.curentunit = "Mbps"
+        UnitConverter.currentUnit = "Mbps"
         PrefUtil.setDataCurrent(app, "Mbps")
         PrefUtil.setNotification(app, true)
     }

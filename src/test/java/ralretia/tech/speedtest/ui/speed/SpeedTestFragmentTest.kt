@@ -48,7 +48,7 @@ class SpeedTestFragmentTest {
 
     @After
     fun tearDown() {
-        UnitConverter.curentunit = "Mbps"
+        UnitConverter.currentUnit = "Mbps"
         AppDriver.reset()
     }
 

@@ -82,7 +82,7 @@ fun ChartFragment.updateChart(list: List<NetSpeed>) {
             minDownload = min(minDownload, min(UnitConverter.convertUnitF(it.downloadSpeed), UnitConverter.convertUnitF(it.uploadSpeed)))
         }
         //update boundaries for chart
-        val offsetMaxY = if (UnitConverter.curentunit == "MB/s") 10 else 100    // rounding step: 10 for MB/s, 100 for other units
+        val offsetMaxY = if (UnitConverter.currentUnit == "MB/s") 10 else 100    // rounding step: 10 for MB/s, 100 for other units
         // Rounds up to the next whole step above the max, even if the max is already a multiple.
         // With step 100, a max of 245 gives 300, and a max of 200 gives 300.
         val newMaxDownload = (maxDownload.toInt() / offsetMaxY + 1) * offsetMaxY

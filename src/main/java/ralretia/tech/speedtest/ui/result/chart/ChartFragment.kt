@@ -69,8 +69,8 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
         glide.load(R.drawable.ic_no_chart).into(requireView().findViewById<ImageView>(R.id.ivEmpty))
         glide.load(R.drawable.bg_detail_test).into(requireView().findViewById<ImageView>(R.id.bg))
 
-        requireView().findViewById<TextView>(R.id.tvDownload).text = getString(R.string.download_chart, UnitConverter.curentunit)
-        requireView().findViewById<TextView>(R.id.tvUpload).text = getString(R.string.upload_chart, UnitConverter.curentunit)
+        requireView().findViewById<TextView>(R.id.tvDownload).text = getString(R.string.download_chart, UnitConverter.currentUnit)
+        requireView().findViewById<TextView>(R.id.tvUpload).text = getString(R.string.upload_chart, UnitConverter.currentUnit)
 
         initSelectHost()
         subscribeObserver()

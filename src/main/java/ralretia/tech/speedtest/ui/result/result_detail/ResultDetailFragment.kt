@@ -85,13 +85,13 @@ class ResultDetailFragment : BaseFragment(R.layout.fragment_result_detail), Resu
         try {
             val tvUnitInfo: TextView = requireView().findViewById(R.id.tvUnitInfo)
             tvUnitInfo.text = getString(
-                R.string.download_upload_ping, UnitConverter.curentunit, UnitConverter.curentunit
+                R.string.download_upload_ping, UnitConverter.currentUnit, UnitConverter.currentUnit
             )
         } catch (_: Exception) {
         }
         initRecyclerView()
-        // The argument 1 is passed through as is to the view model's query.
-        viewModel.getAllResultTest(1)
+        // ORDER_BY_DATE is passed through as is to the view model's query.
+        viewModel.getAllResultTest(Constants.ORDER_BY_DATE)
         subscribeObserver()
     }
 
