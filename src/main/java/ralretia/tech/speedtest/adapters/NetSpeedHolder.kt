@@ -1,10 +1,12 @@
 package ralretia.tech.speedtest.adapters
 
+import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
@@ -19,8 +21,24 @@ import ralretia.tech.speedtest.R
 import ralretia.tech.speedtest.adapters.custom_menu.IconMenuAdapter
 import ralretia.tech.speedtest.adapters.custom_menu.IconPowerMenuItem
 import ralretia.tech.speedtest.models.NetSpeed
+import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.UnitConverter
 import ralretia.tech.speedtest.util.setPreventDoubleClick
+
+internal fun getListMenu(context: Context): ArrayList<IconPowerMenuItem> {
+    val menuList = ArrayList<IconPowerMenuItem>()
+    // Compare is always first; non-premium users see a pro icon on it, though the entry stays
+    // selectable.
+    if (Constants.PREMIUM){
+        menuList.add(IconPowerMenuItem(context.getString(R.string.compare),null))
+    }else{
+        menuList.add(IconPowerMenuItem(context.getString(R.string.compare),ContextCompat.getDrawable(context, R.drawable.ic_pro)))
+    }
+    // Delete is always second; click handling relies on this index.
+    menuList.add(IconPowerMenuItem(context.getString(R.string.delete),null))
+
+    return menuList
+}
 
 class NetSpeedHolder(
     var listitem: List<NetSpeed>,
@@ -63,7 +81,7 @@ class NetSpeedHolder(
         when (item.type) {
             // Only type 2 gets the wifi icon; any other value, unknown ones included, shows the
             // mobile icon.
-            2 -> {
+            Constants.WIFI -> {
                 view.findViewById<ImageView>(R.id.ivType)
                     .setImageResource(R.drawable.ic_wifi_gray)
             }

@@ -11,6 +11,12 @@ import ralretia.tech.speedtest.R
 import ralretia.tech.speedtest.models.NetSpeed
 
 /**
+ * View type for position 0 in ResultTestAdapter; all other positions use DETAIL.
+ */
+const val HEADER = 0
+const val DETAIL = 1
+
+/**
  * Row 0 is always the header; every other row is a detail row bound to the NetSpeed at the same
  * index.
  */

@@ -6,6 +6,10 @@ import android.widget.ImageView
 import androidx.navigation.fragment.findNavController
 import ralretia.tech.speedtest.R
 
+private const val ARG_PARAM1 = "param1"
+
+private const val ARG_PARAM2 = "param2"
+
 class PolicyFragment : BaseFragment(R.layout.fragment_policy) {
     override fun onFragmentBackPressed() {
         findNavController().popBackStack()

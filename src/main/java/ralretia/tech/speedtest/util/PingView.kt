@@ -18,6 +18,15 @@ import kotlinx.coroutines.launch
 import ralretia.tech.speedtest.R
 
 /**
+ * Type keys for setColor; any other string leaves the view unchanged.
+ */
+const val PING = "PING"
+const val DOWNLOAD = "DOWNLOAD"
+const val UPLOAD = "UPLOAD"
+
+const val TAG = "AppDebug"
+
+/**
  * Decorative view of horizontal streaks: lines move left to right and rLines right to left, each
  * holding five entries.
  */
@@ -224,9 +233,9 @@ class PingView @JvmOverloads constructor(
      * start goes back to 0, so size equals end, the line's length.
      */
     private fun setLineProperties(
-        it: MyLine, end: Float, y: Float, velocity: Float
+        line: MyLine, end: Float, y: Float, velocity: Float
     ) {
-        it.apply {
+        line.apply {
             this.start = 0f
             this.end = end
             this.y = y
@@ -240,9 +249,9 @@ class PingView @JvmOverloads constructor(
      * Places the line entirely beyond the right edge so it enters from the right.
      */
     private fun setReversedLineProperties(
-        it: MyLine, width: Float, y: Float, velocity: Float
+        line: MyLine, width: Float, y: Float, velocity: Float
     ) {
-        it.apply {
+        line.apply {
             this.end = measuredWidth + width
             this.start = measuredWidth.toFloat()
             this.y = y

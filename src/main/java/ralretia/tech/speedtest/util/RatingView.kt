@@ -10,6 +10,13 @@ import android.view.View
 import ralretia.tech.speedtest.R
 
 /**
+ * Values passed to RatingView.setRating, where 1 is green, 2 is the plain star and 3 is red.
+ */
+const val RATE_GOOD = 1
+const val RATE_AVERAGE = 2
+const val RATE_WEAK = 3
+
+/**
  * Draws five stars in a row, each a square as tall as the view, separated by space pixels.
  */
 class RatingView @JvmOverloads constructor(
@@ -35,7 +42,7 @@ class RatingView @JvmOverloads constructor(
                 )
                 when {
                     // A rating of 2 shows four filled stars and one empty star.
-                    rate == 2 && i == 4 -> {
+                    rate == RATE_AVERAGE && i == 4 -> {
                         canvas.drawBitmap(
                             bitmapEmpty,
                             rectangle,
@@ -45,7 +52,7 @@ class RatingView @JvmOverloads constructor(
                     }
                     // A rating of 3 shows two filled stars and three empty ones. Any other rating
                     // fills all five.
-                    rate == 3 && i >= 2 -> {
+                    rate == RATE_WEAK && i >= 2 -> {
                         canvas.drawBitmap(
                             bitmapEmpty,
                             rectangle,
@@ -80,9 +87,9 @@ class RatingView @JvmOverloads constructor(
      */
     fun setRating(rate: Int) {
         this.rate = rate
-        if (rate == 1)
+        if (rate == RATE_GOOD)
             bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_star_green)
-        else if (rate == 2)
+        else if (rate == RATE_AVERAGE)
             bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_star)
         else bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_star_red)
     }

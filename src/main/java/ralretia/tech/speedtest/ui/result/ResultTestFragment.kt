@@ -36,6 +36,11 @@ import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.setPreventDoubleClick
 import ralretia.tech.speedtest.util.show
 
+/**
+ * Shared log tag for debug output in this package.
+ */
+const val TAG = "AppDebug"
+
 class ResultTestFragment : BaseFragment(R.layout.fragment_result_test){
     var count = 0
     var countX = 0

@@ -33,6 +33,11 @@ import ralretia.tech.speedtest.util.setPreventDoubleClickScaleView
 import ralretia.tech.speedtest.util.show
 
 /**
+ * Log tag shared by this package.
+ */
+const val TAG = "AppDebug"
+
+/**
  * Shows saved speed-test results as charts for one host at a time, with a drop-down list of every
  * host found in the history.
  */

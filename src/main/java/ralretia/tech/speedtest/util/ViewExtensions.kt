@@ -1,5 +1,3 @@
-@file:JvmName("ViewExtensionsKt")
-
 package ralretia.tech.speedtest.util
 
 import android.graphics.Bitmap

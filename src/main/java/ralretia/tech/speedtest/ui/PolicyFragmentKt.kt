@@ -1,5 +1,0 @@
-package ralretia.tech.speedtest.ui
-
-private const val ARG_PARAM1 = "param1"
-
-private const val ARG_PARAM2 = "param2"
