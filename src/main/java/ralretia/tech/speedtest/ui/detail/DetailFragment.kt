@@ -305,35 +305,30 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
         requireView().findViewById<LinearLayout>(R.id.llEmail).apply {
             setPreventDoubleClick(1000){
-                val previousRate = emailRate
-                showDialogRate(previousRate, 1)
+                showDialogRate(emailRate, Constants.EMAIL)
             }
         }
         requireView().findViewById<LinearLayout>(R.id.llBrowsing).apply {
             setPreventDoubleClick(1000){
-                val previousRate = browseRate
-                showDialogRate(previousRate, 2)
+                showDialogRate(browseRate, Constants.BROWSE)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.llGaming).apply {
             setPreventDoubleClick(1000){
-                val previousRate = gameRate
-                showDialogRate(previousRate, 3)
+                showDialogRate(gameRate, Constants.GAMING)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.llStreaming).apply {
             setPreventDoubleClick(1000){
-                val previousRate = streamRate
-                showDialogRate(previousRate, 4)
+                showDialogRate(streamRate, Constants.STREAMING)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.llVideoCall).apply {
             setPreventDoubleClick(1000){
-                val previousRate = videoRate
-                showDialogRate(previousRate, 5)
+                showDialogRate(videoRate, Constants.VIDEO_CALL)
             }
         }
 
@@ -949,14 +944,14 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
 
         updateHost(item)
-        updateNetWorkSpeed(item)
+        updateNetworkSpeed(item)
         updateImageType(item)
         updateRating(item)
     }
 
     private fun updateImageType(item: NetSpeed) {
         // Only type 2 counts as Wifi. Every other value is shown as mobile and reported as "3G".
-        if (item.type == 2) {
+        if (item.type == Constants.WIFI) {
             connectionType = "Wifi"
             requireView().findViewById<ImageView>(R.id.ivNetworkType)
                 .setImageResource(R.drawable.ic_wifi)
@@ -971,7 +966,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
     }
 
-    private fun updateNetWorkSpeed(item: NetSpeed) {
+    private fun updateNetworkSpeed(item: NetSpeed) {
         // Up to two decimals, with trailing zeros dropped: 12.3 shows as "12.3" and 5.0 shows as
         // "5".
         val decimalFormat = DecimalFormat("#.##")

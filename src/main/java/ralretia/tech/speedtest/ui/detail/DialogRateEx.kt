@@ -12,6 +12,9 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import ralretia.tech.speedtest.R
+import ralretia.tech.speedtest.util.Constants
+import ralretia.tech.speedtest.util.RATE_AVERAGE
+import ralretia.tech.speedtest.util.RATE_GOOD
 import ralretia.tech.speedtest.util.UnitConverter
 import ralretia.tech.speedtest.util.setPreventDoubleClick
 
@@ -71,28 +74,28 @@ fun DetailFragment.showDialogRate(rate: Int, type: Int) {
     // Types 1 to 4 select email, browsing, gaming and streaming; any other value, including 0 or
     // negatives, falls through to video call.
     val content = when (type) {
-        1 -> {
+        Constants.EMAIL -> {
             dialog.getCustomView().findViewById<ImageView>(R.id.ivType)
                 .setImageResource(R.drawable.ic_mail_no_bg)
             dialog.getCustomView().findViewById<TextView>(R.id.tvType)
                 .setText(getString(R.string.email))
             emailContent
         }
-        2 -> {
+        Constants.BROWSE -> {
             dialog.getCustomView().findViewById<ImageView>(R.id.ivType)
                 .setImageResource(R.drawable.ic_browser_no_bg)
             dialog.getCustomView().findViewById<TextView>(R.id.tvType)
                 .setText(getString(R.string.browsing))
             browseContent
         }
-        3 -> {
+        Constants.GAMING -> {
             dialog.getCustomView().findViewById<ImageView>(R.id.ivType)
                 .setImageResource(R.drawable.ic_game_no_bg)
             dialog.getCustomView().findViewById<TextView>(R.id.tvType)
                 .setText(getString(R.string.gaming))
             gamingContent
         }
-        4 -> {
+        Constants.STREAMING -> {
             dialog.getCustomView().findViewById<ImageView>(R.id.ivType)
                 .setImageResource(R.drawable.ic_livestream_no_bg)
             dialog.getCustomView().findViewById<TextView>(R.id.tvType)
@@ -121,7 +124,7 @@ fun DetailFragment.showDialogRate(rate: Int, type: Int) {
 
     // Rate 1 highlights the good row and 2 the average row; every other value highlights the weak
     // row.
-    if (rate == 1) {
+    if (rate == RATE_GOOD) {
         dialog.getCustomView().findViewById<TextView>(R.id.tvGood)
             .setTextColor(ContextCompat.getColor(ctx, R.color.good))
         dialog.getCustomView().findViewById<TextView>(R.id.tvContentGood)
@@ -137,7 +140,7 @@ fun DetailFragment.showDialogRate(rate: Int, type: Int) {
 
         } catch (e: Exception) {
         }
-    } else if (rate == 2) {
+    } else if (rate == RATE_AVERAGE) {
         dialog.getCustomView().findViewById<TextView>(R.id.tvAverage)
             .setTextColor(ContextCompat.getColor(ctx, R.color.average))
         dialog.getCustomView().findViewById<TextView>(R.id.tvContentAverage)

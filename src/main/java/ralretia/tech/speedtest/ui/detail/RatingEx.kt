@@ -7,6 +7,9 @@ import kotlinx.android.synthetic.main.fragment_detail.*
 import ralretia.tech.speedtest.MainActivity
 import ralretia.tech.speedtest.R
 import ralretia.tech.speedtest.models.NetSpeed
+import ralretia.tech.speedtest.util.RATE_AVERAGE
+import ralretia.tech.speedtest.util.RATE_GOOD
+import ralretia.tech.speedtest.util.RATE_WEAK
 import ralretia.tech.speedtest.util.RatingView
 
 /**
@@ -27,13 +30,13 @@ private fun DetailFragment.updateEmailRating(item: NetSpeed) {
         // the looser second one; e.g. 3 Mbps down and 0.5 Mbps up fails the first test and rates
         // 2.
         item.downloadSpeed > 5 && item.uploadSpeed > 1 -> {
-            updateUIRating(1, emailRating, tvEmailRate)
+            updateUIRating(RATE_GOOD, emailRating, tvEmailRate)
         }
         item.downloadSpeed >= 0.5 && item.uploadSpeed >= 0.1 -> {
-            updateUIRating(2, emailRating, tvEmailRate)
+            updateUIRating(RATE_AVERAGE, emailRating, tvEmailRate)
         }
         else -> {
-            updateUIRating(3, emailRating, tvEmailRate)
+            updateUIRating(RATE_WEAK, emailRating, tvEmailRate)
         }
     }
 }
@@ -43,14 +46,14 @@ private fun DetailFragment.updateBrowsingRating(item: NetSpeed) {
         // Ping is compared in the same unit as the item stores; lower is better, so the bounds are
         // upper limits.
         item.ping < 80 && item.downloadSpeed > 5 -> {
-            updateUIRating(1, browsingRating, tvBrowsingRate)
+            updateUIRating(RATE_GOOD, browsingRating, tvBrowsingRate)
 
         }
         item.ping < 160 && item.downloadSpeed >= 0.5 -> {
-            updateUIRating(2, browsingRating, tvBrowsingRate)
+            updateUIRating(RATE_AVERAGE, browsingRating, tvBrowsingRate)
         }
         else -> {
-            updateUIRating(3, browsingRating, tvBrowsingRate)
+            updateUIRating(RATE_WEAK, browsingRating, tvBrowsingRate)
         }
     }
 }
@@ -60,13 +63,13 @@ private fun DetailFragment.updateGameRating(item: NetSpeed) {
         // Gaming needs both directions above 1 and ping of at most 20 for a good rating; upload
         // counts here, unlike browsing.
         item.ping <= 20 && item.downloadSpeed > 1 && item.uploadSpeed > 1 -> {
-            updateUIRating(1, gamingRating, tvGamingRate)
+            updateUIRating(RATE_GOOD, gamingRating, tvGamingRate)
         }
         item.ping <= 100 && item.downloadSpeed >= 0.5 && item.uploadSpeed >= 0.5 -> {
-            updateUIRating(2, gamingRating, tvGamingRate)
+            updateUIRating(RATE_AVERAGE, gamingRating, tvGamingRate)
         }
         else -> {
-            updateUIRating(3, gamingRating, tvGamingRate)
+            updateUIRating(RATE_WEAK, gamingRating, tvGamingRate)
         }
     }
 }
@@ -76,15 +79,15 @@ private fun DetailFragment.updateStreamRating(item: NetSpeed) {
         // Streaming has the highest thresholds: 25 down and 8 up fails the first test on upload
         // and rates 2.
         item.downloadSpeed > 20 && item.uploadSpeed > 10 -> {
-            updateUIRating(1, streamingRating, tvStreamingRate)
+            updateUIRating(RATE_GOOD, streamingRating, tvStreamingRate)
 
         }
         item.downloadSpeed >= 5 && item.uploadSpeed >= 5 -> {
-            updateUIRating(2, streamingRating, tvStreamingRate)
+            updateUIRating(RATE_AVERAGE, streamingRating, tvStreamingRate)
 
         }
         else -> {
-            updateUIRating(3, streamingRating, tvStreamingRate)
+            updateUIRating(RATE_WEAK, streamingRating, tvStreamingRate)
 
         }
     }
@@ -93,15 +96,15 @@ private fun DetailFragment.updateStreamRating(item: NetSpeed) {
 private fun DetailFragment.updateVideoCallRating(item: NetSpeed) {
     when {
         item.ping <= 30 && item.downloadSpeed > 5 && item.uploadSpeed > 5 -> {
-            updateUIRating(1, videoCallRating, tvVideoRate)
+            updateUIRating(RATE_GOOD, videoCallRating, tvVideoRate)
 
         }
         item.ping <= 100  && item.downloadSpeed >= 1 && item.uploadSpeed >= 1 -> {
-            updateUIRating(2, videoCallRating, tvVideoRate)
+            updateUIRating(RATE_AVERAGE, videoCallRating, tvVideoRate)
 
         }
         else -> {
-            updateUIRating(3, videoCallRating, tvVideoRate)
+            updateUIRating(RATE_WEAK, videoCallRating, tvVideoRate)
 
         }
     }
@@ -117,12 +120,12 @@ private fun DetailFragment.updateUIRating(rate: Int, rateView: RatingView, tvRat
     val context = context
     if (context != null) {
         when (rate) {
-            1 -> {
+            RATE_GOOD -> {
                 textTr = "Good"
                 tvRate.setText(getString(R.string.good))
                 tvRate.setTextColor(ContextCompat.getColor(context, R.color.good))
             }
-            2 -> {
+            RATE_AVERAGE -> {
                 tvRate.setText(getString(R.string.average))
                 textTr = "Average"
                 tvRate.setTextColor(ContextCompat.getColor(context, R.color.average))

@@ -155,12 +155,12 @@ class ResultTestFragment : BaseFragment(R.layout.fragment_result_test){
                         when (position) {
                             0 -> {
                                 MainActivity.logEvent("Listresult2_Type_Clicked", null)
-                                viewModel.getAllResultTest(2)
+                                viewModel.getAllResultTest(Constants.ORDER_BY_TYPE)
                                 menu?.dismiss()
                             }
                             1 -> {
                                 MainActivity.logEvent("Listresult2_Date_Clicked", null)
-                                viewModel.getAllResultTest(1)
+                                viewModel.getAllResultTest(Constants.ORDER_BY_DATE)
                                 menu?.dismiss()
                             }
                         }

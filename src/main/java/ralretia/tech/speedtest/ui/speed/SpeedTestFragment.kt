@@ -453,7 +453,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
                     getString(R.string.InternalIP) + ":  " + this.ip
                 tvExternalIP.text =
                     getString(R.string.ExternalIP) + ":  " + this.externalIp
-                if (this.type == 2) ivNetworkType.setImageResource(R.drawable.ic_wifi)
+                if (this.type == Constants.WIFI) ivNetworkType.setImageResource(R.drawable.ic_wifi)
                 else ivNetworkType.setImageResource(R.drawable.ic_mobile)
             }
             if (it == null) MainActivity.logEvent("Speedtest2_IPInfor_Param", bundleOf("IpInfor_Check" to "Fail"))

@@ -25,6 +25,7 @@ import ralretia.tech.speedtest.R
 import ralretia.tech.speedtest.adapters.ChartSelectorAdapter
 import ralretia.tech.speedtest.models.NetSpeed
 import ralretia.tech.speedtest.ui.BaseFragment
+import ralretia.tech.speedtest.util.Constants
 import ralretia.tech.speedtest.util.DataState
 import ralretia.tech.speedtest.util.LockableNestedScrollView
 import ralretia.tech.speedtest.util.UnitConverter
@@ -170,7 +171,7 @@ class ChartFragment : BaseFragment(R.layout.fragment_chart), ChartSelectorAdapte
         if (listData.isNotEmpty()) {
             val netSpeed = listData[0]
             // Type 2 marks a Wi-Fi result, anything else is shown as mobile
-            if (netSpeed.type == 2)
+            if (netSpeed.type == Constants.WIFI)
                 requireView().findViewById<ImageView>(R.id.ivNetworkType)
                     .setImageResource(R.drawable.ic_wifi)
             else
