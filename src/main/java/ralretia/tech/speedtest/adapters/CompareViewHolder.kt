@@ -18,7 +18,7 @@ class CompareViewHolder(
     inflater: LayoutInflater,
     parent: ViewGroup,
     private val interaction: AdapterCompare.Interactions?,
-    private val checkk: Boolean
+    private val isFirstSlot: Boolean
 ) :
     RecyclerView.ViewHolder(
         inflater.inflate(R.layout.item_compare, parent, false)
@@ -46,8 +46,8 @@ class CompareViewHolder(
         tvTime?.text = sdf.format(netSpeed.date)
         // Clicks within 300 ms of the previous one are ignored, so one tap does not select twice.
         itemView.setPreventDoubleClick(300) {
-            // Passes checkk from construction, not the per-row check given to bind.
-            interaction?.onItemSelectedCompare(adapterPosition, netSpeed, checkk, view)
+            // Passes isFirstSlot from construction, not the per-row check given to bind.
+            interaction?.onItemSelectedCompare(adapterPosition, netSpeed, isFirstSlot, view)
         }
     }
 }

@@ -46,7 +46,7 @@ class IAPFragment : BaseFragment(R.layout.fragment_i_a_p), PurchasesUpdatedListe
         requireView().findViewById<TextView>(R.id.tvRestore).paintFlags =
             requireView().findViewById<TextView>(R.id.tvRestore).paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        setViewpage()
+        setViewPager()
         requireView().findViewById<CheckBox>(R.id.cbMonth).setOnClickListener {
             requireView().findViewById<CheckBox>(R.id.cbMonth).isChecked = false
             Toast.makeText(lifecycleActivity, "coming soon", Toast.LENGTH_SHORT).show()
@@ -114,7 +114,7 @@ class IAPFragment : BaseFragment(R.layout.fragment_i_a_p), PurchasesUpdatedListe
         checkBox.isChecked = true
     }
 
-    private fun setViewpage() {
+    private fun setViewPager() {
         lstSlides = ArrayList()
         (lstSlides as ArrayList<Slide>).add(Slide(R.drawable.slide1))
         (lstSlides as ArrayList<Slide>).add(Slide(R.drawable.slide2))

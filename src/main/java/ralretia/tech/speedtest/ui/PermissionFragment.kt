@@ -50,8 +50,7 @@ class PermissionFragment : Fragment() {
                 findNavController().navigate(R.id.action_permissionFragment_to_mainFragment)
             }
         }
-        val lifecycleActivity = activity
-        PrefUtil.setFirstOpen(lifecycleActivity?.application, false)
+        PrefUtil.setFirstOpen(activity?.application, false)
 
         view.findViewById<TextView>(R.id.tv5)?.let {
             it.setOnClickListener {

@@ -41,7 +41,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setViewpage()
+        setViewPager()
         requireView().findViewById<ImageView>(R.id.imCancel).setOnClickListener {
             findNavController().popBackStack()
             MainActivity.logEvent(Constants.nameTracking + "_Cancel", null)
@@ -153,7 +153,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
             .getListItemsOnStore(list)
     }
 
-    private fun setViewpage() {
+    private fun setViewPager() {
         lstSlides = java.util.ArrayList<Slide>()
         lstSlides!!.add(Slide(R.drawable.slide1))
         lstSlides!!.add(Slide(R.drawable.slide2))

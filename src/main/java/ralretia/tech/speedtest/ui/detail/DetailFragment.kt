@@ -181,7 +181,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
 
         } else {
             if (!Constants.PREMIUM) {
-                showAdsTestHistoryresult()
+                showAdsTestHistoryResult()
             } else {
                 requireView().findViewById<FrameLayout>(R.id.layout_ads)?.show(false)
             }
@@ -253,7 +253,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         }
     }
 
-    private fun showAdsTestHistoryresult() {
+    private fun showAdsTestHistoryResult() {
         val adView = LayoutInflater.from(context).inflate(
             R.layout.admod_native_small, null
         )
@@ -708,7 +708,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
         view.findViewById<LinearLayout>(R.id.btnWatchads).apply {
             setPreventDoubleClickScaleView(300){
                 dialog.dismiss()
-                showAdsRewared()
+                showAdsRewarded()
             }
         }
 
@@ -752,7 +752,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail), AdapterCompare.In
      * The loading dialog is shown before the ad request. The third callback hides it, and onPause
      * also hides it if the screen is left meanwhile.
      */
-    private fun showAdsRewared() {
+    private fun showAdsRewarded() {
 
         Constants.checkInter = true
 

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -238,7 +237,7 @@ class ResultTestFragment : BaseFragment(R.layout.fragment_result_test){
         val adView = LayoutInflater.from(context).inflate(R.layout.admod_native_small, null)
         // SHOW ADS MOBI
         val layout_ad = requireView().findViewById<FrameLayout>(R.id.layout_ad)
-        showAdsNative("Results", layout_ad as ViewGroup, adView)
+        showAdsNative("Results", layout_ad, adView)
 
     }
 }

@@ -29,6 +29,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.uannia.dialoglib.MyDialog
 
+import ralretia.tech.speedtest.BuildConfig
 import ralretia.tech.speedtest.MainActivity.Companion.logEvent
 import ralretia.tech.speedtest.MainActivity.Companion.logEventScreen
 import ralretia.tech.speedtest.R
@@ -52,7 +53,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         // Premium users never see the upgrade row.
         if (Constants.PREMIUM)
             requireView().findViewById<RelativeLayout>(R.id.layoutPremium).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tvCurrentVersion).text = "1.3.8"
+        requireView().findViewById<TextView>(R.id.tvCurrentVersion).text = BuildConfig.VERSION_NAME
         requireView().findViewById<ImageView>(R.id.imBack).setPreventDoubleClick(300) {
             onFragmentBackPressed()
 
@@ -77,7 +78,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
 
             val title = "Feedback to SpeedTest - $versionName"
 
-            sendEmailMoree(requireContext(), arrayOf("support@app-feedback.example"), title, "")
+            sendEmail(requireContext(), arrayOf("support@app-feedback.example"), title, "")
         }
         requireView().findViewById<RelativeLayout>(R.id.layoutUpdate).setPreventDoubleClick(300) {
             logEvent("Setting_Update_Tap", null)
@@ -244,7 +245,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
 
 
     }
-    fun sendEmailMoree(context: Context, addresses: Array<String>, subject: String, body: String) {
+    fun sendEmail(context: Context, addresses: Array<String>, subject: String, body: String) {
         val intent = Intent(Intent.ACTION_SENDTO).apply {
             data = Uri.parse("mailto:")
             putExtra(Intent.EXTRA_EMAIL, addresses)

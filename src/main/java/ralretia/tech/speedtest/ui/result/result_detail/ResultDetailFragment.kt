@@ -235,11 +235,11 @@ class ResultDetailFragment : BaseFragment(R.layout.fragment_result_detail), Resu
         // Cancel and dismiss both reset the picker flags. Without this, a reopened dialog would
         // start with a stale open state and the next tap would close a list instead of opening it.
         dialog.setOnCancelListener {
-            setDialogDimiss(view)
+            setDialogDismiss(view)
         }
 
         dialog.setOnDismissListener {
-            setDialogDimiss(view)
+            setDialogDismiss(view)
         }
 
     }
@@ -333,7 +333,7 @@ class ResultDetailFragment : BaseFragment(R.layout.fragment_result_detail), Resu
         }
     }
 
-    private fun setDialogDimiss(view: View) {
+    private fun setDialogDismiss(view: View) {
         // Each helper hides its list and clears its flag, so after this both flags are false.
         if (checkCompare2) {
             checkCompare2(view)
@@ -428,7 +428,7 @@ class ResultDetailFragment : BaseFragment(R.layout.fragment_result_detail), Resu
             }, 4000)
             Handler().postDelayed({
                 dialog.dismiss()
-                showAdsRewared()
+                showAdsRewarded()
             }, 500)
         }
     }
@@ -481,7 +481,7 @@ class ResultDetailFragment : BaseFragment(R.layout.fragment_result_detail), Resu
     }
 
     //show ads
-    fun showAdsRewared() {
+    fun showAdsRewarded() {
         Constants.checkInter = true
         showDialogLoading()
         showAdInter(
