@@ -10,7 +10,6 @@ import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RadioGroup
 
@@ -200,7 +199,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
 
     private fun showAdsTest() {
         val viewAddTabLayoutAds = LayoutInflater.from(context).inflate(
-            R.layout.admod_native_small, null as ViewGroup?
+            R.layout.admod_native_small, null
         )
         showAdsNative("SpeedTest", layout_ad, viewAddTabLayoutAds)
     }
@@ -227,8 +226,8 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
         if (alertDialog.isShowing.not()) {
             alertDialog.show()
         }
-        setonChangeListener(dialogView, alertDialog)
-        (dialogView.findViewById<View>(R.id.btnOk) as Button).setOnClickListener {
+        setOnChangeListener(dialogView, alertDialog)
+        dialogView.findViewById<Button>(R.id.btnOk).setOnClickListener {
             alertDialog.dismiss()
             setDialogGotit()
             // The event value is spelled without the slash, and every unit other than Mbps and
@@ -250,8 +249,8 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
         }
     }
 
-    private fun setonChangeListener(dialogView: View, alertDialog: Dialog) {
-        val rgChoose = dialogView.findViewById<View>(R.id.rgSpeed) as RadioGroup
+    private fun setOnChangeListener(dialogView: View, alertDialog: Dialog) {
+        val rgChoose = dialogView.findViewById<RadioGroup>(R.id.rgSpeed)
         // speedUnit keeps its earlier value (Mbps at first) unless the user picks another button.
         rgChoose.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
@@ -286,7 +285,7 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
         if (alertDialog.isShowing.not()) {
             alertDialog.show()
         }
-        val btnOk = dialogView.findViewById<View>(R.id.btnOk) as Button
+        val btnOk = dialogView.findViewById<Button>(R.id.btnOk)
         btnOk.setPreventDoubleClickScaleView(300) {
             alertDialog.dismiss()
             // The test starts only after this confirmation is tapped, so closing it another way
@@ -524,6 +523,6 @@ class SpeedTestFragment : BaseFragment(R.layout.fragment_speed_test_2) {
         }
         // A new host handler is made and started on every resume.
         getSpeedTestHostsHandler = GetSpeedTestHostsHandler()
-        (getSpeedTestHostsHandler as GetSpeedTestHostsHandler).start()
+        getSpeedTestHostsHandler!!.start()
     }
 }
