@@ -3,6 +3,7 @@ package ralretia.tech.speedtest.ads
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -120,8 +121,9 @@ class AdsTest {
     @Test
     fun withAFillTheSplashAdClosesOntoHomeWhichGetsItsNativeAd() {
         StandInAds.fill = true
+        val upBeforeStart = SystemClock.uptimeMillis()
         val activity = AppDriver.launch().get()
-        idleInRealTime(3_000)
+        idleInRealTime(3_000, upBeforeStart)
         testAd()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(what = "home") { testAd() == null && AppDriver.current(activity) is MainFragment }
 
@@ -386,13 +388,18 @@ class AdsTest {
     }
 
     /**
-     * Lets looper time pass slower than the wall clock, which AdmobInterstitialTest's 500 ms
-     * window between two loads reads (Robolectric's looper clock otherwise runs ahead of it): a load
-     * made at the end of one step and one 500 ms later are still more than 500 ms apart.
+     * Lets [ms] of looper time pass, the looper never further past [upBeforeStart] than the wall
+     * clock is past this call: AdmobInterstitialTest drops a load within 500 ms of wall-clock time
+     * after the previous one, and an activity's start can run the looper clock ahead of the wall
+     * clock, so the start's load and one 500 ms later on the looper are 500 ms apart on the wall too.
      */
-    private fun idleInRealTime(ms: Long) = repeat((ms / 50).toInt()) {
-        AppDriver.idle(50)
-        Thread.sleep(60)
+    private fun idleInRealTime(ms: Long, upBeforeStart: Long) {
+        val calledAt = System.currentTimeMillis()
+        repeat((ms / 50).toInt()) {
+            val due = calledAt + SystemClock.uptimeMillis() + 50 - upBeforeStart
+            Thread.sleep(maxOf(due - System.currentTimeMillis(), 0) + 10)
+            AppDriver.idle(50)
+        }
     }
 
     /** The full-screen stand-in ad on screen, if any. */
